@@ -1,0 +1,57 @@
+package de.dordalix.game;
+
+/**
+ * Full-screen panel with a background, a wrapped title and two soft-key buttons.
+ */
+public final class ButtonBar extends Widget {
+
+  private ValueField background = new ValueField(Assets.loadSprite(Assets.backgroundImage), 0, 0, Assets.screenWidth, Assets.screenHeight);
+  private Label title;
+  private Slot leftPanel;
+  private Slot rightPanel;
+
+  public ButtonBar(String aTitle, Event aLeftAction, Event aRightAction) {
+    title = new Label(aTitle);
+    title.wrapText();
+    // The two buttons show frames 0 and 2 of the button sprite.
+    leftPanel = new Slot(Assets.loadSprite(Assets.buttonImage), 0);
+    rightPanel = new Slot(Assets.loadSprite(Assets.buttonImage), 2);
+    leftPanel.setAction(aLeftAction);
+    rightPanel.setAction(aRightAction);    
+    // Press events are separate from the actions set just above.
+    leftPanel.setPressAction(new Event((short) 7));
+    rightPanel.setPressAction(new Event((short) 8));
+  }
+
+  @Override
+  final void attach() {
+    Assets.ui.add(background);
+    Assets.ui.add(title);
+    Assets.ui.add(leftPanel);
+    Assets.ui.add(rightPanel);
+    // Soft keys map to the two buttons, and focus starts on the left one.
+    Assets.ui.leftKey = leftPanel;
+    Assets.ui.focus = leftPanel;
+    Assets.ui.rightKey = rightPanel;
+  }
+
+  @Override
+  final void layout() {
+    background.setWidth(Assets.screenWidth);
+    background.setHeight(Assets.screenHeight);
+    leftPanel.setPosition(0,  Assets.screenHeight - leftPanel.getHeight());
+    rightPanel.setPosition(Assets.screenWidth - rightPanel.getWidth(), Assets.screenHeight - rightPanel.getHeight());
+    // The width is set first so that getWidth() below centres the wrapped title.
+    title.setWidth(Assets.screenWidth);
+    // Vertically centred at two thirds of the height: 320 / 3 * 2 gives 212 with integer division.
+    title.setPosition(Assets.centerX - title.getWidth() / 2, Assets.screenHeight / 3 * 2 - title.getHeight() / 2);
+  }
+  
+  @Override
+  final void clearReferences() {
+    background = null;
+    title = null;
+    leftPanel = null;
+    rightPanel = null;
+  }
+}

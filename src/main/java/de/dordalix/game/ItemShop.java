@@ -1,0 +1,126 @@
+package de.dordalix.game;
+
+/**
+ * Shop that pages through turrets one at a time and previews the selected one.
+ */
+public final class ItemShop extends ScrollPanel {
+
+  private int selectedIndex2;
+  private Entity[] items2;
+
+  private Label nameLabel;
+  private Label statsLabel;
+  private Label descLabel;
+
+  public ItemShop(Level aLevel) {
+    setTitle(Strings.get(134));
+    // The offer depends on the level kind; kind 1 and any unlisted kind fall through to the full
+    // list of seven.
+    if (aLevel.kind == 0) {
+      items2 = new Entity[]{new Turret((byte) 1), new Turret((byte) 0), new Turret((byte) 2)};
+    } else if (aLevel.kind == 2) {
+      items2 = new Entity[]{new Turret((byte) 1), new Turret((byte) 6), new Turret((byte) 0)};
+    } else if (aLevel.kind == 3) {
+      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 6), new Turret((byte) 0)};
+    } else if (aLevel.kind == 4) {
+      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0)};
+    } else if (aLevel.kind == 5) {
+      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0), new Turret((byte) 2)};
+    } else {
+      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0), new Turret((byte) 2), new Turret((byte) 5)};
+    }
+    nameLabel = new Label("");
+    statsLabel = new Label("");
+    statsLabel.alignment = 20;
+    descLabel = new Label("");
+    addItem(nameLabel);
+    addItem(Game.board.playfield);
+    addItem(statsLabel);
+    addItem(descLabel);
+    // selectedIndex2 starts at 0, which every list contains.
+    refresh();
+  }
+
+  private void refresh() {
+    Entity item = items2[selectedIndex2];
+    nameLabel.setText(item.getName());
+    // Three lines joined with newlines: range, tier and reload time.
+    statsLabel.setText(Strings.get(125).concat(": $").concat(String.valueOf(item.getRange())).concat("\n")
+      .concat(Strings.get(126)).concat(": ").concat(String.valueOf(item.getTier())).concat("\n")
+      .concat(Strings.get(135)).concat(": ").concat(String.valueOf(item.getReloadTime())));
+    descLabel.setText("\n".concat(item.getDescription()));
+    Graphics playfieldGraphics = Game.board.playfield.createGraphics();
+    playfieldGraphics.setColor(0x000000);
+    playfieldGraphics.fillRect(0, 0, Game.board.playfield.getWidth(), Game.board.playfield.getHeight());
+    // The preview goes into the shared playfield image added above, cleared black first.
+    item.render(playfieldGraphics, Game.board.playfield.getWidth(), Game.board.playfield.getHeight());
+  }
+
+  @Override
+  final void fire() {
+    // Sends the selected entity along with the (short) 103 event.
+    Assets.post(new Event((short) 53, new Object[] { Game.board, new Event((short) 103, items2[selectedIndex2]) }));
+  }
+
+  @Override
+  final void fireRelease() {
+    Assets.post(new Event((short) 53, new Object[] { Game.board, new Event((short) 127) }));
+  }
+
+
+  @Override
+  final void activateNext() {
+    // Stepping stops at both ends without wrapping; at an end nothing is refreshed.
+    if (selectedIndex2 > 0) {
+      selectedIndex2--;
+      refresh();
+      // Layout runs after refresh because the new label texts can change their sizes.
+      layout();
+    }
+  }
+
+  @Override
+  final void activatePrev() {
+    // Both previous and next move toward index 0.
+    activateNext();
+  }
+
+  @Override
+  final void activateCurrent() {
+    if (selectedIndex2 < items2.length - 1) {
+      selectedIndex2++;
+      refresh();
+      layout();
+    }
+  }
+
+  @Override
+  final void activateSelected() {
+    activateCurrent();
+  }
+
+  @Override
+  final void attach() {
+    // The playfield image is shared with other panels, so the preview is redrawn before showing.
+    refresh();
+    super.attach();
+  }
+  
+  @Override
+  final void clearReferences() {
+    super.clearReferences();
+    nameLabel = null;
+    statsLabel = null;
+    descLabel = null;
+    items2 = null;
+  }
+
+  @Override
+  final void updateScrollButtons() {
+    super.updateScrollButtons();
+    // The arrows are enabled only where a step is possible, matching the bounds used when
+    // stepping.
+    leftBorder.setEnabled(selectedIndex2 > 0);
+    rightBorder.setEnabled(selectedIndex2 < items2.length - 1);
+  }
+}

@@ -1,0 +1,443 @@
+package de.dordalix.game;
+
+import java.util.Vector;
+
+/**
+ * The main menu screen with its panels for saved levels, settings,
+ * controls, help and options.
+ */
+public final class MainMenu
+extends Widget {
+
+    private Button background;
+    private Button header;
+    private Button logo;
+
+    // The root panel holding all the items in the main menu
+    private ScrollPanel mainPanel;
+
+    // The Panel used for the level selection
+    private ScrollPanel levelPanel;
+    // The Item used to display the continue-item
+    private LabeledWidget continueItem;
+    // The help page
+    private PagedList helpPage;
+    // The optionsPanel
+    private ScrollPanel optionsPanel;
+    // The Line Containing the Volume Slider in the settings tab
+    private ProgressBar volumeSlider;
+
+    private ScrollPanel settingsPanel;
+    private ScrollPanel controlsPanel;
+
+    // The panel offering the choices for a saved level
+    private ScrollPanel resetPanel;
+    private LabeledWidget yesItem;
+    private LabeledWidget noItem;
+
+    // The panel confirming the deletion of a saved level
+    private ScrollPanel confirmPanel;
+
+    // The slots in the bottom corners
+    private Slot leftSlot;
+    private Slot rightSlot;
+
+    public MainMenu() {
+        // Construct our background
+        background = new Button( Core.loadSprite( Core.BG ), 0, 0, Core.screenWidth, Core.screenHeight );
+        header = new Button( Core.loadSprite( Core.HEADER ) );
+        logo = new Button( Core.loadSprite( Core.LOGO ) );
+        // One frame index per animation step. Applied only when the logo has an animation;
+        // otherwise the logo stays static.
+        int logoFrames[] = {
+        		0, 0, 0, 0, 0, 0, 1, 1, 1,
+        		2, 2, 2, 3, 3, 3, 2, 2, 2,
+        		3, 3, 3, 2, 2, 2, 1, 1, 1,
+        		0, 0, 0, 1, 1, 1, 0, 0, 0,
+        		1, 1, 1};
+        if ( logo.animation != null ) {
+            logo.animation.setFrames( logoFrames );
+        }
+        logo.flipped = true;
+
+        Sprite icons = Core.loadSprite(Core.ICONS);
+        Sprite buttons = Core.loadSprite( Core.BUTTONS );
+        // Loaded before any item is built, because the continue item and the level panel exist
+        // only when this list has entries. Each entry is an Object[] with the Player at 0 and the
+        // Level at 1.
+        entries = Core.newList();
+
+        // Construct the main panel
+        mainPanel = new ScrollPanel();
+        mainPanel.setTitle( Strings.get(21) );
+
+        // Add an Extras entry if extras are enabled
+        if (Core.extrasEnabled) {
+            mainPanel.addItem( new LabeledWidget(icons, 7, buttons, Strings.get(2), new Event( ( short ) 38 ), 20) );
+        }
+
+        // Add a new item to the main menu
+        mainPanel.addItem( new LabeledWidget( icons, 8, buttons, Strings.get( 4 ), new Event( ( short ) 46, "default" ), 20 ) );
+
+        // Add a continue item to the screen
+        // IMPORTANT We need to remember the item so we can remove it when the users track has nothing to
+        // continue off
+        if ( entries.size() != 0 ) {
+            // The codes wrapped together with this menu in an Event 53 are the ones handleEvent
+            // switches on.
+            continueItem = new LabeledWidget( icons, 10, buttons, Strings.get( 3 ), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 52 ) } ), 20 );
+            mainPanel.addItem( continueItem );
+        }
+        // Add the item pointing at the settings panel
+        mainPanel.addItem( new LabeledWidget( icons, 9, buttons, Strings.get( 5 ), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 42 ) } ), 20 ) );
+
+        mainPanel.addItem( new LabeledWidget( icons, 5, buttons, Strings.get( 6 ), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 47 ) } ), 20 ) );
+
+        // Construct the Helpscreen
+        helpPage = new PagedList( Strings.get( 27 ).concat( "\n" ).concat( Strings.get(28) ).concat( "\n\n" ).concat( Strings.get(25) ).concat( "\n" ).concat( Strings.get(26) ), Strings.get(6), new DPad(), 1 );
+        helpPage.setAction( new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 32 ) } ) );
+
+        // Add an option entry
+        mainPanel.addItem( new LabeledWidget( icons, 4, buttons, Strings.get( 7 ), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 45 ) } ), 20 ) );
+
+        // Construct the options pane
+        optionsPanel = new ScrollPanel();
+        optionsPanel.setTitle( Strings.get( 7 ) );
+        optionsPanel.addItem( new Label( Strings.get( 20 ) ) );
+        optionsPanel.action = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 32 ) } );
+        optionsPanel.listAction = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 32 ) } );
+
+        mainPanel.addItem( new LabeledWidget( icons, 2, buttons, Strings.get( 8 ), new Event( ( short ) 33 ), 20 ) );
+        mainPanel.listAction = new Event( ( short ) 33 );
+
+        // Construct the level Selection Panel
+        if ( entries.size() != 0 ) {
+            levelPanel = new ScrollPanel();
+            levelPanel.setTitle( Strings.get( 3 ) );
+
+            // We need to populate the level selection list manally
+            for ( int index = 0; index < entries.size(); ++index ) {
+                Object[] entry = ( Object[] ) entries.elementAt( index );
+
+                Level level = ( Level ) entry[1];
+
+                // The item carries the very array stored in entries; case 56 removes it with
+                // removeElement, which for arrays matches only the same instance.
+                LabeledWidget levelItem = new LabeledWidget( icons, 0, buttons, level.getName(), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 59, entry ) } ), 20 );
+
+                levelPanel.addItem( levelItem );
+            }
+
+            levelPanel.listAction = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 32 ) } );
+        }
+
+        // Construct the settings Panel
+        settingsPanel = new ScrollPanel();
+        settingsPanel.setTitle( Strings.get( 5 ) );
+
+        ToggleItem sound = new ToggleItem( icons, 2, 1, buttons, Strings.get( 9 ), new Event( ( short ) 36, new Boolean( false ) ), new Event( ( short ) 36, new Boolean( true ) ), Core.options.soundEnabled, 20 );
+        settingsPanel.addItem( sound );
+
+        // Construct the Volume Slider
+        volumeSlider = new ProgressBar( Core.loadSprite( Core.SLIDER ), 1, 0, Core.loadSprite( Core.BUTTONS ), 0, 100, Core.options.volume.get(), Strings.get(10), null );
+        volumeSlider.setAction( new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 50 ) } ) );
+        volumeSlider.step = 5;
+        settingsPanel.addItem( volumeSlider );
+
+        settingsPanel.addItem( new LabeledWidget( icons, 6, buttons, Strings.get( 11 ), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 44 ) } ), 20 ) );
+
+        // Posts two events in order: 51 first, then the wrapped 32 that brings back the main
+        // panel.
+        settingsPanel.listAction = new Event( ( short ) 29, new Event[] { new Event( ( short ) 51 ), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 32 ) } ) } );
+
+        // Construct the controlsPanel
+        controlsPanel = new ScrollPanel();
+        controlsPanel.setTitle( Strings.get( 11 ) );
+
+        // Construct the control Items
+        controlsPanel.addItem( new LabeledWidget( icons, 0, buttons, Strings.get( 12 ), new Event( ( short ) 29, new Event[] { new Event( ( short ) 31, new Byte( (byte) 0 ) ), new Event( ( short ) 32 ) } ), 20 ) );
+        controlsPanel.addItem( new LabeledWidget( icons, 0, buttons, Strings.get( 14 ), new Event( ( short ) 29, new Event[] { new Event( ( short ) 31, new Byte( (byte) 2 ) ), new Event( ( short ) 32 ) } ), 20 ) );
+        controlsPanel.addItem( new LabeledWidget( icons, 0, buttons, Strings.get( 16 ), new Event( ( short ) 29, new Event[] { new Event( ( short ) 31, new Byte( (byte) 4 ) ), new Event( ( short ) 32 ) } ), 20 ) );
+        controlsPanel.addItem( new LabeledWidget( icons, 0, buttons, Strings.get( 17 ), new Event( ( short ) 29, new Event[] { new Event( ( short ) 31, new Byte( (byte) 5 ) ), new Event( ( short ) 32 ) } ), 20 ) );
+        controlsPanel.addItem( new LabeledWidget( icons, 0, buttons, Strings.get( 18 ), new Event( ( short ) 29, new Event[] { new Event( ( short ) 31, new Byte( (byte) 6 ) ), new Event( ( short ) 32 ) } ), 20 ) );
+
+        controlsPanel.listAction = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 42 ) } );
+        // Construct the resetPanel
+        resetPanel = new ScrollPanel();
+        // Left blank here; case 59 sets it to the chosen level's name.
+        resetPanel.setTitle( "" );
+
+        // Both actions start as null and are assigned in case 59 for the chosen entry.
+        yesItem = new LabeledWidget( icons, 0, buttons, Strings.get( 148 ), null, 20 );
+        noItem = new LabeledWidget( icons, 2, buttons, Strings.get( 149 ), null, 20 );
+
+        resetPanel.addItem( yesItem );
+        resetPanel.addItem( noItem );
+
+        resetPanel.listAction = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 52 ) } );
+
+
+        confirmPanel = new ScrollPanel();
+        confirmPanel.setTitle( Strings.get( 150 ) );
+        confirmPanel.addItem( new Label( Strings.get( 151 ) ) );
+
+        // Create the slots
+        leftSlot = new Slot( Core.loadSprite( Core.SLOTS ), 0 );
+        rightSlot = new Slot( Core.loadSprite( Core.SLOTS ), 2 );
+
+        leftSlot.setPressAction( new Event( ( short ) 7 ) );
+        rightSlot.setPressAction( new Event( ( short ) 8 ) );
+    }
+
+    @Override
+    final void handleEvent( Event event ) {
+
+        switch ( event.code ) {
+
+        case 32:
+            // Back to the main panel
+            Core.ui.remove( levelPanel );
+            Core.ui.remove( helpPage );
+            Core.ui.remove( optionsPanel );
+            Core.ui.remove( settingsPanel );
+            Core.ui.add( mainPanel );
+
+            break;
+
+        case 42:
+            // Open the settings panel
+            Core.ui.remove( mainPanel );
+            Core.ui.remove( controlsPanel );
+            Core.ui.add( settingsPanel );
+
+            break;
+
+        case 44:
+            // Open the controls panel
+            Core.ui.remove( settingsPanel );
+            Core.ui.add( controlsPanel );
+
+            break;
+
+        case 45:
+            // Open the options panel
+            Core.ui.remove( mainPanel );
+            Core.ui.add( optionsPanel );
+
+            break;
+
+        case 47:
+            // Open the help page
+            Core.ui.remove( mainPanel );
+            Core.ui.add( helpPage );
+            helpPage.layout();
+
+            break;
+
+        case 50:
+            // The wrapped event from the slider carries no data, so it is posted again with the
+            // slider's current value.
+            Core.post( new Event( ( short ) 50, new Integer( volumeSlider.value ) ) );
+            break;
+
+        case 52:
+            // Open the level selection
+            Core.ui.remove( mainPanel );
+            Core.ui.remove( resetPanel );
+            Core.ui.add( levelPanel );
+
+            break;
+
+        case 54:
+            // Ask for confirmation before deleting the level
+            Core.ui.remove( resetPanel );
+
+            // Set anew each time so both actions point at the entry being handled: confirming
+            // posts 56, the list action returns to that entry's choices through 59.
+            confirmPanel.action = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 56, event.data ) } );
+            confirmPanel.listAction = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 59, event.data ) } );
+
+            Core.ui.add( confirmPanel );
+            break;
+
+        case 56:
+            {
+
+                // Get the Reference to our Vector
+                Object[] entry = (Object[]) event.data;
+                Player player = (Player) entry[0];
+                Level level = (Level) entry[1];
+
+                // Key built from player id and level number, e.g. player 3 and level 12 give
+                // "s_3_12".
+                Core.log( "s_" + String.valueOf( player.id ) + "_" + String.valueOf( level.number ) );
+
+                // Must be the same array instance as in entries, since array equality is identity.
+                entries.removeElement( entry );
+
+                // Check whether we even have items left in our library
+                if ( entries.isEmpty() ) {
+
+                    // Default to main panel
+                    mainPanel.items.removeElement( continueItem );
+                    Core.ui.remove(confirmPanel);
+                    Core.ui.add( mainPanel );
+                    break;
+                }
+
+                // Remove the DefaultLibray List
+                levelPanel.items.removeAllElements();
+
+                Sprite icons = Core.loadSprite(Core.ICONS);
+                Sprite buttons = Core.loadSprite( Core.BUTTONS );
+
+                // Repopulate the DefaultLibrar List
+                for ( int index = 0; index < entries.size(); ++index ) {
+
+                    Object[] slot = ( Object[] ) entries.elementAt( index );
+
+                    Level level2 = ( Level ) slot[1];
+
+                    LabeledWidget levelItem = new LabeledWidget( icons, 0, buttons, level2.getName(), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 59, slot ) } ), 20 );
+
+                    levelPanel.addItem( levelItem );
+                }
+
+                Core.ui.remove(confirmPanel);
+                Core.ui.add(levelPanel);
+
+                break;
+            }
+
+        case 59:
+            {
+                Core.ui.remove(levelPanel);
+                Core.ui.remove(confirmPanel);
+
+                // Get the Reference to our Vector
+                Object[] entry = (Object[]) event.data;
+                Level level = (Level) entry[1];
+
+                // assign our predefined Item the current level
+                resetPanel.setTitle( level.getName() );
+
+                // Yes posts 48 with the entry; no leads on to the deletion confirmation through
+                // 54.
+                yesItem.action = new Event( ( short ) 48, entry );
+                noItem.action = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 54, entry ) } );
+
+                Core.ui.add(resetPanel);
+
+                break;
+            }
+
+        default:
+            break;
+        } // switch
+    } // handlevent
+
+    @Override
+    final void attach() {
+
+        Core.ui.add( background );
+        Core.ui.add( header );
+        Core.ui.add( logo );
+
+        Core.ui.add( mainPanel );
+
+        Core.ui.add( leftSlot );
+        Core.ui.add( rightSlot );
+    }
+
+    @Override
+    final void layout() {
+
+        // Make our background fill the needed space
+        background.setWidth( Core.screenWidth );
+        background.setHeight( Core.screenHeight );
+
+        // Position the slots
+        leftSlot.setPosition( 0, Core.screenHeight - leftSlot.getHeight() );
+        rightSlot.setPosition( Core.screenWidth - rightSlot.getWidth(), Core.screenHeight - rightSlot.getHeight() );
+
+        if (Core.layoutMode == 0) {
+
+            // Position and Layout our header
+            header.setPosition( 0, 0 );
+
+            // Position and Layout
+            logo.setPosition(
+                    header.getWidth() + ( ( Core.screenWidth - header.getWidth() ) / 2 ) - ( logo.getWidth() / 2 ),
+                    ( header.getHeight() / 2 ) - ( logo.getHeight() / 2 ) );
+
+            int rightBorder = header.getHeight();
+            int bottomBorder = Core.screenHeight - leftSlot.getHeight();
+
+            // Every panel gets the same hints, so switching between panels keeps one frame.
+            mainPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            if ( levelPanel != null ) {
+                levelPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            }
+            settingsPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            controlsPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            resetPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            confirmPanel.setHints( -1, -1, rightBorder, bottomBorder );
+        } else {
+
+            // Position the header
+            header.setPosition( Core.screenWidth - header.getWidth(), 0 );
+
+            // Centers the logo under the header, between its bottom and the slot row. Screen
+            // height 480, header 100, slot 60, logo 40: y = 100 + 160 - 20 = 240.
+            logo.setPosition(
+                    header.getLeft() + ( header.getWidth() / 2 ) - ( logo.getWidth() / 2 ),
+                    header.getHeight() + ( ( Core.screenHeight - header.getHeight() - rightSlot.getHeight() ) / 2 ) - ( logo.getHeight() / 2 ) );
+
+            int leftBorder = ( leftSlot.getWidth() / 2 );
+            int topBorder = header.getLeft();
+            int rightBorder = leftSlot.getHeight();
+            int bottomBorder = Core.screenHeight - leftSlot.getHeight();
+
+            mainPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            if ( levelPanel != null ) {
+                levelPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            }
+            settingsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            controlsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            resetPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            confirmPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+        }
+    }
+
+    @Override
+    final void clearReferences() {
+        background = null;
+        header = null;
+
+        mainPanel = null;
+        levelPanel = null;
+        settingsPanel = null;
+        controlsPanel = null;
+        resetPanel = null;
+        confirmPanel = null;
+
+        leftSlot = null;
+        rightSlot = null;
+
+        helpPage = null;
+
+        optionsPanel = null;
+        volumeSlider = null;
+
+        continueItem = null;
+        yesItem = null;
+        noItem = null;
+        entries = null;
+    }
+
+    /**
+     * Elements are Object[] pairs with the Player at 0 and the Level at 1; only the constructor
+     * and case 56 read or change it.
+     */
+    private Vector entries;
+}

@@ -1,0 +1,19 @@
+package de.dordalix.game;
+
+/**
+ * Runnable that only asks its owner screen to reload.
+ */
+final class RefreshTask implements Runnable {
+
+    private Screen owner;
+
+    RefreshTask(Screen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.reload();
+    }
+
+}

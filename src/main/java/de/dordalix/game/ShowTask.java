@@ -1,0 +1,18 @@
+package de.dordalix.game;
+
+final class ShowTask implements Runnable {
+
+    private Screen owner;
+
+    ShowTask(Screen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Clears the owner's modal state before displaying it.
+        owner.modal(false);
+        owner.display();
+    }
+
+}
