@@ -25,14 +25,14 @@ public final class ButtonBar extends Widget {
 
   @Override
   final void attach() {
-    Assets.ui.add(background);
-    Assets.ui.add(title);
-    Assets.ui.add(leftPanel);
-    Assets.ui.add(rightPanel);
+    Assets.canvas.add(background);
+    Assets.canvas.add(title);
+    Assets.canvas.add(leftPanel);
+    Assets.canvas.add(rightPanel);
     // Soft keys map to the two buttons, and focus starts on the left one.
-    Assets.ui.leftKey = leftPanel;
-    Assets.ui.focus = leftPanel;
-    Assets.ui.rightKey = rightPanel;
+    Assets.canvas.left = leftPanel;
+    Assets.canvas.main = leftPanel;
+    Assets.canvas.right = rightPanel;
   }
 
   @Override

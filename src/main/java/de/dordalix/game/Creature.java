@@ -323,7 +323,7 @@ class Creature extends Entity
 		switch (kind)
 		{
 		case KIND_SWARM:
-			sprite = Assets.getSprite(Assets.creatureSprite0);
+			sprite = Assets.loadSprite(Assets.creatureSprite0);
 			frames = animFrames0;
 			// halfHeight is a fraction of the full height, not a half. The point that far down the
 			// sprite sits on the creature's position and sets its depth in update(); a 40-pixel
@@ -331,97 +331,97 @@ class Creature extends Entity
 			halfHeight = (short)(int)(sprite.getHeight() * 0.77f);
 			break;
 		case KIND_APE:
-			sprite = Assets.getSprite(Assets.creatureSprite1);
+			sprite = Assets.loadSprite(Assets.creatureSprite1);
 			frames = animFrames1;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.89f);
 			break;
 		case KIND_BIRD:
-			sprite = Assets.getSprite(Assets.creatureSprite2);
+			sprite = Assets.loadSprite(Assets.creatureSprite2);
 			frames = animFrames2;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.7f);
 			break;
 		case KIND_PINCER:
-			sprite = Assets.getSprite(Assets.creatureSprite3);
+			sprite = Assets.loadSprite(Assets.creatureSprite3);
 			frames = animFrames3;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.75f);
 			break;
 		case KIND_ANT:
-			sprite = Assets.getSprite(Assets.creatureSprite4);
+			sprite = Assets.loadSprite(Assets.creatureSprite4);
 			frames = animFrames4;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.76f);
 			break;
 		case KIND_DUGONG:
-			sprite = Assets.getSprite(Assets.creatureSprite5);
+			sprite = Assets.loadSprite(Assets.creatureSprite5);
 			frames = animFrames5;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.7f);
 			break;
 		case KIND_FROG:
-			sprite = Assets.getSprite(Assets.creatureSprite6);
+			sprite = Assets.loadSprite(Assets.creatureSprite6);
 			frames = animFrames6;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.87f);
 			break;
 		case KIND_IGUANA:
-			sprite = Assets.getSprite(Assets.creatureSprite7);
+			sprite = Assets.loadSprite(Assets.creatureSprite7);
 			frames = animFrames7;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.77f);
 			break;
 		case KIND_CRAB:
-			sprite = Assets.getSprite(Assets.creatureSprite8);
+			sprite = Assets.loadSprite(Assets.creatureSprite8);
 			frames = animFrames8;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.8f);
 			break;
 		case KIND_SNAKE:
-			sprite = Assets.getSprite(Assets.creatureSprite9);
+			sprite = Assets.loadSprite(Assets.creatureSprite9);
 			frames = animFrames9;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.74f);
 			break;
 		case KIND_SPIDER:
-			sprite = Assets.getSprite(Assets.creatureSprite10);
+			sprite = Assets.loadSprite(Assets.creatureSprite10);
 			frames = animFrames10;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.74f);
 			break;
 		case KIND_SLOTH:
-			sprite = Assets.getSprite(Assets.creatureSprite11);
+			sprite = Assets.loadSprite(Assets.creatureSprite11);
 			frames = animFrames11;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.7f);
 			break;
 		case KIND_BAT:
-			sprite = Assets.getSprite(Assets.creatureSprite12);
+			sprite = Assets.loadSprite(Assets.creatureSprite12);
 			frames = animFrames12;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.73f);
 			break;
 		case KIND_PORCUPINE:
-			sprite = Assets.getSprite(Assets.creatureSprite13);
+			sprite = Assets.loadSprite(Assets.creatureSprite13);
 			frames = animFrames13;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.8f);
 			break;
 		case KIND_SQUID:
-			sprite = Assets.getSprite(Assets.creatureSprite14);
+			sprite = Assets.loadSprite(Assets.creatureSprite14);
 			frames = animFrames14;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.7f);
 			break;
 		case KIND_HOG:
-			sprite = Assets.getSprite(Assets.creatureSprite15);
+			sprite = Assets.loadSprite(Assets.creatureSprite15);
 			frames = animFrames15;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.64f);
 			break;
 		case KIND_ELEPHANT:
-			sprite = Assets.getSprite(Assets.creatureSprite16);
+			sprite = Assets.loadSprite(Assets.creatureSprite16);
 			frames = animFrames16;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.84f);
 			break;
 		case KIND_CATERPILLAR:
-			sprite = Assets.getSprite(Assets.creatureSprite17);
+			sprite = Assets.loadSprite(Assets.creatureSprite17);
 			frames = animFrames17;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.83f);
 			break;
 		case KIND_JELLYFISH:
-			sprite = Assets.getSprite(Assets.creatureSprite18);
+			sprite = Assets.loadSprite(Assets.creatureSprite18);
 			frames = animFrames18;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.81f);
 			break;
 		case KIND_VIPER:
-			sprite = Assets.getSprite(Assets.creatureSprite19);
+			sprite = Assets.loadSprite(Assets.creatureSprite19);
 			frames = animFrames19;
 			halfHeight = (short)(int)(sprite.getHeight() * 0.8f);
 			break;
@@ -441,7 +441,7 @@ class Creature extends Entity
 	{
 		boolean result = false;
 		// True only when the cell under the creature is a wall block with exactly one turret.
-		Entity entity = Game.getEntity(gridX, gridY);
+		Entity entity = Game.entityAt(gridX, gridY);
 		if (entity instanceof WallBlock) 
 			result = ((WallBlock)entity).countTurrets() == 1;
 		return result; 
@@ -463,13 +463,13 @@ class Creature extends Entity
 	{
 		// The old rectangle is invalidated before drawX/drawY move and the new one after, so both
 		// the vacated and the newly covered areas repaint. The bubble is handled the same way.
-		Assets.canvas.invalidate(drawX, drawY, sprite.getWidth(), sprite.getHeight());
+		Assets.canvas.markDirty(drawX, drawY, sprite.getWidth(), sprite.getHeight());
 		if (action >= 0) drawBubble();
 		
-		Game.toScreen(position, Game.scratch);
-		drawX = (short)((int)Game.scratch.x - halfWidth);
-		drawY = (short)((int)Game.scratch.y - halfHeight);
-		Assets.canvas.invalidate(drawX, drawY, sprite.getWidth(), sprite.getHeight());
+		Game.toScreen(position, Game.screenPos);
+		drawX = (short)((int)Game.screenPos.x - halfWidth);
+		drawY = (short)((int)Game.screenPos.y - halfHeight);
+		Assets.canvas.markDirty(drawX, drawY, sprite.getWidth(), sprite.getHeight());
 		if (action >= 0) drawBubble();
 	}
 	
@@ -480,11 +480,11 @@ class Creature extends Entity
 	{
 		// This only marks the bubble's rectangle for repaint; update() paints it. The bubble sits
 		// above the sprite with its left edge at the sprite's centre.
-		final int w = Game.state.highlight.getWidth();
-		final int h = Game.state.highlight.getHeight();
+		final int w = Game.state.bubbleSprite.getWidth();
+		final int h = Game.state.bubbleSprite.getHeight();
 		final int posX = drawX + halfWidth;
 		final int posY = drawY - h;
-		Assets.canvas.invalidate(posX, posY, w, h);
+		Assets.canvas.markDirty(posX, posY, w, h);
 	}
 	
 	//----------------------------------------------------------------------------
@@ -503,7 +503,7 @@ class Creature extends Entity
 			for (int y = gridY - 2; y <= gridY + 2; y++)
 				for (int x = gridX - 2; x <= gridX + 2; x++)
 					{
-						final Entity entity = Game.getEntity(x, y);
+						final Entity entity = Game.entityAt(x, y);
 						if (entity instanceof WallBlock)
 						{
 							final WallBlock wallBlock = (WallBlock)entity;
@@ -811,13 +811,13 @@ class Creature extends Entity
 		int y = gridY + offsetY;
 		
 		Entity prev = null;
-		Entity entity = Game.getEntity(x, y);
+		Entity entity = Game.entityAt(x, y);
 		while (entity != null && entity.accepts(this)) 
 		{
 			prev = entity;
 			x = x + offsetX;
 			y = y + offsetY;
-			entity = Game.getEntity(x, y);
+			entity = Game.entityAt(x, y);
 		}
 		return prev;
 	}
@@ -927,7 +927,7 @@ class Creature extends Entity
 			// Snaps to the cell centre and aims there, so nothing drifts before the next decision.
 			position.x = (float)this.gridX + 0.5f;
 			position.y = (float)this.gridY + 0.5f;
-			target.setPosition(position.x, position.y);
+			target.set(position.x, position.y);
 			enterCell();
 			updateDrawPosition();
 		}
@@ -940,13 +940,13 @@ class Creature extends Entity
 	
 	@Override
 	final 
-	void render(Surface g, int scale, int y)
+	void render(Graphics g, int scale, int y)
 	{
 		// Preview: frame 0, unmirrored, centred in a box scale wide and y high.
 		sprite.setFrame(0);
-		sprite.flip = 0;
+		sprite.transform = 0;
 		sprite.setPosition(scale / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
-		sprite.paint(g);
+		sprite.draw(g);
 	}
 	
 	//----------------------------------------------------------------------------
@@ -955,25 +955,25 @@ class Creature extends Entity
 	final
 	void update(Canvas g)
 	{
-		Game.toScreen(position, Game.scratch);
+		Game.toScreen(position, Game.screenPos);
 		// Recomputed every frame. The depth key is the anchor's screen y (halfHeight + drawY), and
 		// the bubble uses the same key so it sorts with its creature.
-		drawX = (short)((int)Game.scratch.x - halfWidth);
-		drawY = (short)((int)Game.scratch.y - halfHeight);
+		drawX = (short)((int)Game.screenPos.x - halfWidth);
+		drawY = (short)((int)Game.screenPos.y - halfHeight);
 		final Sprite sprite = this.sprite;
-		final Viewport viewport = Game.viewport; 
-		// Facings 1 and 3 are drawn mirrored (flip 2).
-		if (viewport.isVisible(drawX, drawY, sprite.getWidth(), sprite.getHeight()))
+		final DirtyRect viewport = Game.viewport; 
+		// Facings 1 and 3 are drawn mirrored (transform 2).
+		if (viewport.intersects(drawX, drawY, sprite.getWidth(), sprite.getHeight()))
 			g.drawSprite(sprite, drawX, drawY, halfHeight + drawY, frames[animRow][animFrame], (facing == 0 || facing == 2) ? 0 : 2);
 		
 		if (action >= 0) 
 		{
-			final int w = Game.state.highlight.getWidth();
-			final int h = Game.state.highlight.getHeight();
+			final int w = Game.state.bubbleSprite.getWidth();
+			final int h = Game.state.bubbleSprite.getHeight();
 			final int posX = drawX + halfWidth;
 			final int posY = drawY - h;
-			if (viewport.isVisible(posX, posY, w, h))
-				g.drawSprite(Game.state.highlight, posX, posY, halfHeight + drawY, action, 0);
+			if (viewport.intersects(posX, posY, w, h))
+				g.drawSprite(Game.state.bubbleSprite, posX, posY, halfHeight + drawY, action, 0);
 		}
 	}
 	
@@ -1062,9 +1062,9 @@ class Creature extends Entity
 				path = Game.findPath(gridX, gridY, prey.gridX, prey.gridY);
 				if (path != null)
 				{
-					// path.from is the next step; the target is the centre of its cell.
-					target.x = (float)path.from.x + 0.5f;
-					target.y = (float)path.from.y + 0.5f;
+					// path.next is the next step; the target is the centre of its cell.
+					target.x = (float)path.next.x + 0.5f;
+					target.y = (float)path.next.y + 0.5f;
 					resetSpeed();
 					faceTarget();
 					state = STATE_MOVE;
@@ -1072,7 +1072,7 @@ class Creature extends Entity
 				else
 				{
 					// No route: hand the waypoint back and roam instead.
-					Game.state.releaseWaypoint(prey);
+					Game.state.remove(prey);
 					prey = null;
 					pickMoveTarget();
 				}
@@ -1145,9 +1145,9 @@ class Creature extends Entity
 				
 			// The prey has moved off the end of the path, so both are dropped and the creature
 			// roams on toward its current target.
-			if (path != null && prey != null && (prey.gridX != path.to.x || prey.gridY != path.to.y))
+			if (path != null && prey != null && (prey.gridX != path.target.x || prey.gridY != path.target.y))
 			{
-				path.release();
+				path.reset();
 				Path.recycle(path);
 				path = null;
 				prey = null;
@@ -1160,22 +1160,22 @@ class Creature extends Entity
 				if (dx <= 0.1f && dy <= 0.1f) 
 				{
 					path.advance();
-					if (path.from != null)
+					if (path.next != null)
 					{
 						// The next step no longer accepts the creature: give up the hunt, hand the
 						// waypoint back and decide again next tick.
-						if (Game.grid[path.from.x][path.from.y].accepts(this))
+						if (Game.grid[path.next.x][path.next.y].accepts(this))
 						{
-							target.x = (float)path.from.x + 0.5f;
-							target.y = (float)path.from.y + 0.5f;
+							target.x = (float)path.next.x + 0.5f;
+							target.y = (float)path.next.y + 0.5f;
 							faceTarget();
 						}
 						else 
 						{
-							path.release();
+							path.reset();
 							Path.recycle(path);
 							path = null;
-							Game.state.releaseWaypoint(prey);
+							Game.state.remove(prey);
 							prey = null;
 							state = STATE_DECIDE_MOVE;
 						}
@@ -1209,7 +1209,7 @@ class Creature extends Entity
 					target.y = (float)gridY + 0.5f;
 					if (path != null)
 					{
-						path.release();
+						path.reset();
 						Path.recycle(path);
 						path = null;
 					}
@@ -1224,14 +1224,14 @@ class Creature extends Entity
 				{
 					final byte newGridX = gridX;
 					final byte newGridY = gridY;
-					final Entity blocked = Game.getEntity(newGridX, newGridY);
+					final Entity blocked = Game.entityAt(newGridX, newGridY);
 					boolean junction = false;
 					if (blocked != null && blocked.accepts(this))
 					{
-						final Entity tmpLeft = Game.getEntity(newGridX - 1, newGridY);
-						final Entity tmpRight = Game.getEntity(newGridX + 1, newGridY);
-						final Entity tmpBack = Game.getEntity(newGridX, newGridY + 1);
-						final Entity tmpForward = Game.getEntity(newGridX, newGridY - 1);
+						final Entity tmpLeft = Game.entityAt(newGridX - 1, newGridY);
+						final Entity tmpRight = Game.entityAt(newGridX + 1, newGridY);
+						final Entity tmpBack = Game.entityAt(newGridX, newGridY + 1);
+						final Entity tmpForward = Game.entityAt(newGridX, newGridY - 1);
 						int numNeighbors = 0;
 						if (tmpLeft != null && tmpLeft.accepts(this)) numNeighbors++;
 						if (tmpRight != null && tmpRight.accepts(this)) numNeighbors++;
@@ -1273,7 +1273,7 @@ class Creature extends Entity
 		{
 			if (--timer <= 0) 
 			{
-				Game.state.releaseWaypoint(prey);
+				Game.state.remove(prey);
 				prey = null;
 				state = STATE_DECIDE_MOVE;
 			}
@@ -1303,7 +1303,7 @@ class Creature extends Entity
 			
 			// A creature whose cell stops accepting it is removed from the game.
 			if (!Game.grid[gridX][gridY].accepts(this))
-				Game.state.removeCreature(this);
+				Game.state.remove(this);
 
 			// animRate[k] is 1 / baseSpeed[k] for every kind: 0.05 × 20, 0.025 × 40 and 0.06 ×
 			// 16.666668 all give 1. So at base speed the timer gains one table entry per tick.
@@ -1328,7 +1328,7 @@ class Creature extends Entity
 		WallBlock decision = null;
 		if (state != STATE_IDLE)
 		{
-			final Entity entity =  Game.getEntity(gridX, gridY);
+			final Entity entity =  Game.entityAt(gridX, gridY);
 			if (entity instanceof WallBlock)
 				return (WallBlock)entity;
 		}
@@ -1340,7 +1340,7 @@ class Creature extends Entity
 	final
 	Entity pickTarget()
 	{
-		// Looks two cells past the far end of each open direction for a selected Bridge and
+		// Looks two cells past the far end of each open direction for a selected Road and
 		// returns one at random, or null.
 		Entity target = null;
 		if (state != STATE_IDLE)
@@ -1356,25 +1356,25 @@ class Creature extends Entity
 			if (left != null)
 			{
 				entity = Game.grid[left.gridX - 2][left.gridY];
-				if (entity instanceof Bridge && entity.isSelected()) 
+				if (entity instanceof Road && entity.isSelected()) 
 					neighbors.addElement(entity);
 			}
 			if (right != null) 
 			{
 				entity = Game.grid[right.gridX + 2][right.gridY];
-				if (entity instanceof Bridge && entity.isSelected()) 
+				if (entity instanceof Road && entity.isSelected()) 
 					neighbors.addElement(entity);
 			}
 			if (up != null) 
 			{
 				entity = Game.grid[up.gridX][up.gridY - 2]; 
-				if (entity instanceof Bridge && entity.isSelected()) 
+				if (entity instanceof Road && entity.isSelected()) 
 					neighbors.addElement(entity);
 			}
 			if (down != null) 
 			{
 				entity = Game.grid[down.gridX][down.gridY + 2]; 
-				if (entity instanceof Bridge && entity.isSelected())
+				if (entity instanceof Road && entity.isSelected())
 					neighbors.addElement(entity);
 			}
 			
@@ -1419,7 +1419,7 @@ class Creature extends Entity
 		gridY = -1;
 		action = -1;
 		actionTimer = 0;
-		Assets.canvas.invalidate(drawX, drawY, sprite.getWidth(), sprite.getHeight());
+		Assets.canvas.markDirty(drawX, drawY, sprite.getWidth(), sprite.getHeight());
 		if (action >= 0) drawBubble();
 	}
 	

@@ -7,25 +7,25 @@ package de.dordalix.game;
 public final class DPad
 extends Widget {
 
-    Button topLeft;
-    private Button topRight;
-    private Button bottomRight;
-    private Button bottomLeft;
-    private Button bottomMid;
-    private Button topMid;
-    private Button leftMid;
-    private Button rightMid;
-    private Button center;
-    private Button extra;
+    ValueField topLeft;
+    private ValueField topRight;
+    private ValueField bottomRight;
+    private ValueField bottomLeft;
+    private ValueField bottomMid;
+    private ValueField topMid;
+    private ValueField leftMid;
+    private ValueField rightMid;
+    private ValueField center;
+    private ValueField extra;
 
     public DPad() {
         // Uses the shared pad sprite and leaves the extra button out.
-        this( Core.loadSprite( Core.PAD ) );
+        this( Assets.loadSprite( Assets.PAD ) );
     }
 
     public DPad( Sprite baseSprite, Sprite extraSprite ) {
         this( baseSprite );
-        extra = new Button( extraSprite );
+        extra = new ValueField( extraSprite );
     }
 
     private DPad( Sprite baseSprite ) {
@@ -34,18 +34,18 @@ extends Widget {
 
         // The index given to each button runs clockwise from 0 at top-left to 7 at the left side,
         // with 8 for the center.
-        topLeft = new Button( baseSprite, 0, 0 );
-        topRight = new Button( baseSprite, 2, 0 );
-        bottomRight = new Button( baseSprite, 4, 0 );
-        bottomLeft = new Button( baseSprite, 6, 0 );
+        topLeft = new ValueField( baseSprite, 0, 0 );
+        topRight = new ValueField( baseSprite, 2, 0 );
+        bottomRight = new ValueField( baseSprite, 4, 0 );
+        bottomLeft = new ValueField( baseSprite, 6, 0 );
 
-        topMid = new Button( baseSprite, 1, 0, width, baseSprite.getHeight() );
-        bottomMid = new Button( baseSprite, 5, 0, width, baseSprite.getHeight() );
+        topMid = new ValueField( baseSprite, 1, 0, width, baseSprite.getHeight() );
+        bottomMid = new ValueField( baseSprite, 5, 0, width, baseSprite.getHeight() );
 
-        leftMid = new Button( baseSprite, 7, 0, baseSprite.getWidth(), height );
-        rightMid = new Button( baseSprite, 3, 0, baseSprite.getWidth(), height );
+        leftMid = new ValueField( baseSprite, 7, 0, baseSprite.getWidth(), height );
+        rightMid = new ValueField( baseSprite, 3, 0, baseSprite.getWidth(), height );
 
-        center = new Button( baseSprite, 8, 0, width, height );
+        center = new ValueField( baseSprite, 8, 0, width, height );
     }
 
     /**
@@ -54,13 +54,13 @@ extends Widget {
      * at x 30.
      */
     private void layoutButtons() {
-        // Position the TopLeft Button
+        // Position the TopLeft ValueField
         topLeft.setPosition( left - topLeft.getWidth(), top - topLeft.getHeight() );
-        // Position the TopRight Button
+        // Position the TopRight ValueField
         topRight.setPosition( left + width, top - topRight.getHeight() );
-        // Position the BottomLeft Button
+        // Position the BottomLeft ValueField
         bottomLeft.setPosition( left - bottomLeft.getWidth(), top + height );
-        // Position the BottomRight Button
+        // Position the BottomRight ValueField
         bottomRight.setPosition( left + width, top + height );
 
         // Position the MiddleTopButton
@@ -72,7 +72,7 @@ extends Widget {
         // Position the MiddleRightButton
         rightMid.setPosition( left + width, top );
 
-        // Position the Center Button
+        // Position the Center ValueField
         center.setPosition( left, top );
 
         // Sizes are reapplied on every layout so the edge buttons keep spanning the center after
@@ -111,34 +111,34 @@ extends Widget {
 
     @Override
     final void attach() {
-        Core.ui.add( this, center );
-        Core.ui.add( this, topLeft );
-        Core.ui.add( this, topRight );
-        Core.ui.add( this, bottomLeft );
-        Core.ui.add( this, bottomRight );
-        Core.ui.add( this, leftMid );
-        Core.ui.add( this, rightMid );
-        Core.ui.add( this, topMid );
-        Core.ui.add( this, bottomMid );
+        Assets.canvas.add( this, center );
+        Assets.canvas.add( this, topLeft );
+        Assets.canvas.add( this, topRight );
+        Assets.canvas.add( this, bottomLeft );
+        Assets.canvas.add( this, bottomRight );
+        Assets.canvas.add( this, leftMid );
+        Assets.canvas.add( this, rightMid );
+        Assets.canvas.add( this, topMid );
+        Assets.canvas.add( this, bottomMid );
         // The extra button exists only when built with the two-sprite constructor.
         if ( extra != null ) {
-            Core.ui.add( this, extra );
+            Assets.canvas.add( this, extra );
         }
     }
 
     @Override
     final void detach() {
-        Core.ui.remove( center );
-        Core.ui.remove( topLeft );
-        Core.ui.remove( topRight );
-        Core.ui.remove( bottomLeft );
-        Core.ui.remove( bottomRight );
-        Core.ui.remove( leftMid );
-        Core.ui.remove( rightMid );
-        Core.ui.remove( topMid );
-        Core.ui.remove( bottomMid );
+        Assets.canvas.remove( center );
+        Assets.canvas.remove( topLeft );
+        Assets.canvas.remove( topRight );
+        Assets.canvas.remove( bottomLeft );
+        Assets.canvas.remove( bottomRight );
+        Assets.canvas.remove( leftMid );
+        Assets.canvas.remove( rightMid );
+        Assets.canvas.remove( topMid );
+        Assets.canvas.remove( bottomMid );
         if ( extra != null ) {
-            Core.ui.remove( extra );
+            Assets.canvas.remove( extra );
         }
     }
 

@@ -14,11 +14,11 @@ public final class Dialog extends ScrollPanel {
     if (aBackground != null) {
       // The background is drawn into the shared playfield image, which is filled black first so
       // earlier content does not show through.
-      Graphics playfieldGraphics = Game.board.playfield.createGraphics();
+      Graphics playfieldGraphics = Game.state.playfield.createGraphics();
       playfieldGraphics.setColor(0x000000);
-      playfieldGraphics.fillRect(0, 0, Game.board.playfield.getWidth(), Game.board.playfield.getHeight());
-      aBackground.render(playfieldGraphics, Game.board.playfield.getWidth(), Game.board.playfield.getHeight());
-      addItem(Game.board.playfield);
+      playfieldGraphics.fillRect(0, 0, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
+      aBackground.render(playfieldGraphics, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
+      addItem(Game.state.playfield);
     }
     addItem(title2);
   }
@@ -31,11 +31,11 @@ public final class Dialog extends ScrollPanel {
     Event[] events = new Event[eventCount];
     int j = 0;
     // Every event, including the close event, is wrapped in the same (short) 53 event addressed to
-    // Game.board.
-    events[j++] = new Event((short) 53, new Object[] { Game.board, new Event((short) 111) });
+    // Game.state.
+    events[j++] = new Event((short) 53, new Object[] { Game.state, new Event((short) 111) });
     if (leftButtons != null) {
       for (int i = 0; i < leftButtons.length; i++) {
-        events[j++] = new Event((short) 53, new Object[] { Game.board, leftButtons[i] });
+        events[j++] = new Event((short) 53, new Object[] { Game.state, leftButtons[i] });
       }
     }
     // All events are posted in one call, in array order.
@@ -49,10 +49,10 @@ public final class Dialog extends ScrollPanel {
     int eventCount = (rightButtons != null ? rightButtons.length : 0) + 1;
     Event[] events = new Event[eventCount];
     int j = 0;
-    events[j++] = new Event((short) 53, new Object[] { Game.board, new Event((short) 111) });
+    events[j++] = new Event((short) 53, new Object[] { Game.state, new Event((short) 111) });
     if (rightButtons != null) {
       for (int i = 0; i < rightButtons.length; i++) {
-        events[j++] = new Event((short) 53, new Object[] { Game.board, rightButtons[i] });
+        events[j++] = new Event((short) 53, new Object[] { Game.state, rightButtons[i] });
       }
     }
     Assets.post(events);

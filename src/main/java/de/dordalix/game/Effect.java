@@ -35,16 +35,16 @@ public final class Effect extends Entity {
   }
 
   private void updatePosition() {
-    final Sprite effectSprite = Game.board.effectSprite;
+    final Sprite effectSprite = Game.state.effectSprite;
     // The old rectangle is invalidated before moving and the new one after, so both areas get
     // repainted.
-    Assets.ui.invalidate(posX, posY, effectSprite.getWidth(), effectSprite.getHeight());
+    Assets.canvas.markDirty(posX, posY, effectSprite.getWidth(), effectSprite.getHeight());
     Game.toPixel(gridX, gridY);
     posX = (short) (Game.cellPixel.x - effectSprite.getWidth() / 2);
     // The sprite's bottom centre sits on the cell point: a 16x24 sprite at (100,80) is drawn at
     // (92,56).
     posY = (short) (Game.cellPixel.y - effectSprite.getHeight());
-    Assets.ui.invalidate(posX, posY, effectSprite.getWidth(), effectSprite.getHeight());
+    Assets.canvas.markDirty(posX, posY, effectSprite.getWidth(), effectSprite.getHeight());
   }
 
   static void clearPool() {
@@ -71,10 +71,10 @@ public final class Effect extends Entity {
     gridX = (byte) aCellX;
     gridY = (byte) aCellY;
     final Entity anchor = Game.entityAt(gridX, gridY);
-    if (anchor instanceof Bridge) {
+    if (anchor instanceof Road) {
       anchor.addChild(this);
     }
-    Game.board.entities.addElement(this);
+    Game.state.effects.addElement(this);
     updatePosition();
     // Counted in ticks; tick() removes the effect once this reaches zero.
     lifetime = 1500;
@@ -85,10 +85,10 @@ public final class Effect extends Entity {
   @Override
   final void update(Canvas g) {
     Game.toPixel(gridX, gridY);
-    Sprite effectSprite = Game.board.effectSprite;
+    Sprite effectSprite = Game.state.effectSprite;
     posX = (short) (Game.cellPixel.x - effectSprite.getWidth() / 2);
     posY = (short) (Game.cellPixel.y - effectSprite.getHeight());
-    if (Game.viewport.isVisible(posX, posY, effectSprite.getWidth(), effectSprite.getHeight())) {
+    if (Game.viewport.intersects(posX, posY, effectSprite.getWidth(), effectSprite.getHeight())) {
       g.drawSprite(effectSprite, posX, posY, effectSprite.getHeight() + posY, frameSequence[frame], 0);
     }
   }
@@ -113,7 +113,7 @@ public final class Effect extends Entity {
     lifetime--;
 
     if (lifetime <= 0) {
-      Game.board.removeEntity(this);
+      Game.state.remove(this);
     }
   }
 
@@ -124,7 +124,7 @@ public final class Effect extends Entity {
     if (gridX >= 0 && gridY >= 0) {
       updatePosition();
       Game.grid[gridX][gridY].removeChild(this);
-      Game.board.entities.removeElement(this);
+      Game.state.effects.removeElement(this);
       pool2.addElement(this);
       gridX = -1;
       gridY = -1;

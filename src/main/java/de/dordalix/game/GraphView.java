@@ -5,7 +5,7 @@ public final class GraphView extends Widget {
   private int[] values;
 	
     public GraphView(int aWidth, int aHeight, int[] theValues) {
-      width = 10;
+      width = aWidth;
       height = aHeight;
       values = theValues;
     }

@@ -5,7 +5,7 @@ package de.dordalix.game;
  */
 public final class HelpScreen extends Widget {
 
-    private Button background;
+    private ValueField background;
     private ScrollPanel panel;
     private Slot slot;
 
@@ -15,9 +15,9 @@ public final class HelpScreen extends Widget {
      */
     public HelpScreen() {
         // Construct our background
-        background = new Button( Core.loadSprite( Core.BG ), 0, 0, Core.screenWidth, Core.screenHeight );
-        Sprite icons = Core.loadSprite(Core.ICONS);
-        Sprite buttons = Core.loadSprite( Core.BUTTONS );
+        background = new ValueField( Assets.loadSprite( Assets.backgroundImage ), 0, 0, Assets.screenWidth, Assets.screenHeight );
+        Sprite icons = Assets.loadSprite(Assets.ICONS);
+        Sprite buttons = Assets.loadSprite( Assets.BUTTONS );
 
         // Construct the panel
         panel = new ScrollPanel();
@@ -29,16 +29,16 @@ public final class HelpScreen extends Widget {
         panel.addItem( new LabeledWidget( icons, 0, buttons, Strings.get( 18 ), new Event( ( short ) 29, new Event[] { new Event( ( short ) 31, new Byte( (byte) 6 ) ), new Event( ( short ) 35 )} ), 20 ) );
 
         // Construct the slot
-        slot = new Slot( Core.loadSprite( Core.SLOTS ), 0 );
+        slot = new Slot( Assets.loadSprite( Assets.buttonImage ), 0 );
         // The slot sits in the bottom-left corner once laid out and posts code 2 when pressed.
         slot.setPressAction( new Event( ( short ) 2 ) );
     }
 
     @Override
     final void attach() {
-        Core.ui.add( background );
-        Core.ui.add( panel );
-        Core.ui.add( slot );
+        Assets.canvas.add( background );
+        Assets.canvas.add( panel );
+        Assets.canvas.add( slot );
     }
 
     /**
@@ -47,9 +47,9 @@ public final class HelpScreen extends Widget {
     @Override
     final void layout() {
         // Make our background fill the needed space
-        background.setWidth( Core.screenWidth );
-        background.setHeight( Core.screenHeight );
-        slot.setPosition( 0, Core.screenHeight - slot.getHeight() );
+        background.setWidth( Assets.screenWidth );
+        background.setHeight( Assets.screenHeight );
+        slot.setPosition( 0, Assets.screenHeight - slot.getHeight() );
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ItemShop extends ScrollPanel {
     statsLabel.alignment = 20;
     descLabel = new Label("");
     addItem(nameLabel);
-    addItem(Game.board.playfield);
+    addItem(Game.state.playfield);
     addItem(statsLabel);
     addItem(descLabel);
     // selectedIndex2 starts at 0, which every list contains.
@@ -49,22 +49,22 @@ public final class ItemShop extends ScrollPanel {
       .concat(Strings.get(126)).concat(": ").concat(String.valueOf(item.getTier())).concat("\n")
       .concat(Strings.get(135)).concat(": ").concat(String.valueOf(item.getReloadTime())));
     descLabel.setText("\n".concat(item.getDescription()));
-    Graphics playfieldGraphics = Game.board.playfield.createGraphics();
+    Graphics playfieldGraphics = Game.state.playfield.createGraphics();
     playfieldGraphics.setColor(0x000000);
-    playfieldGraphics.fillRect(0, 0, Game.board.playfield.getWidth(), Game.board.playfield.getHeight());
+    playfieldGraphics.fillRect(0, 0, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
     // The preview goes into the shared playfield image added above, cleared black first.
-    item.render(playfieldGraphics, Game.board.playfield.getWidth(), Game.board.playfield.getHeight());
+    item.render(playfieldGraphics, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
   }
 
   @Override
   final void fire() {
     // Sends the selected entity along with the (short) 103 event.
-    Assets.post(new Event((short) 53, new Object[] { Game.board, new Event((short) 103, items2[selectedIndex2]) }));
+    Assets.post(new Event((short) 53, new Object[] { Game.state, new Event((short) 103, items2[selectedIndex2]) }));
   }
 
   @Override
   final void fireRelease() {
-    Assets.post(new Event((short) 53, new Object[] { Game.board, new Event((short) 127) }));
+    Assets.post(new Event((short) 53, new Object[] { Game.state, new Event((short) 127) }));
   }
 
 

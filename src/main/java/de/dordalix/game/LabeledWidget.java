@@ -37,19 +37,19 @@ public final class LabeledWidget extends Widget
     }
 
     @Override
-    final void setStep(int step) {
+    final void setWidth(int step) {
         // Marks the old and new areas around the size change. The label gets the width left over
         // after the value field.
         requestRepaint();
         width = step;
-        labelText.setStep(step - valueField.getWidth());
+        labelText.setWidth(step - valueField.getWidth());
         height = Math.max(valueField.getHeight(), labelText.getHeight());
         requestRepaint();
         layoutContent();
     }
 
     @Override
-    final void setSpacing(int spacing) {
+    final void setHeight(int spacing) {
     }
 
     @Override
@@ -88,9 +88,9 @@ public final class LabeledWidget extends Widget
     
     @Override
     final void attach() {
-        Assets.board.add(valueField);
-        Assets.board.add(iconSprite);
-        Assets.board.add(labelText);
+        Assets.canvas.add(valueField);
+        Assets.canvas.add(iconSprite);
+        Assets.canvas.add(labelText);
         // Parent links merge the children's repaint areas with this widget's bounds.
         valueField.setParent(this);
         iconSprite.setParent(this);
@@ -99,15 +99,15 @@ public final class LabeledWidget extends Widget
 
     @Override
     final void detach() {
-        Assets.board.remove(valueField);
-        Assets.board.remove(iconSprite);
-        Assets.board.remove(labelText);
+        Assets.canvas.remove(valueField);
+        Assets.canvas.remove(iconSprite);
+        Assets.canvas.remove(labelText);
     }
 
     public LabeledWidget(Sprite iconSprite, int iconFrame, Sprite valueSprite, String labelText, Event value) {
         this.iconSprite = new Slot(iconSprite, iconFrame);
         this.labelText = new Label(labelText);
-        this.labelText.textAlign = 20;
+        this.labelText.alignment = 20;
         valueField = new ValueField(valueSprite);
         valueField.setEnabled(false);
         width = (valueField.getWidth()

@@ -9,9 +9,9 @@ import java.util.Vector;
 public final class MainMenu
 extends Widget {
 
-    private Button background;
-    private Button header;
-    private Button logo;
+    private ValueField background;
+    private ValueField header;
+    private ValueField logo;
 
     // The root panel holding all the items in the main menu
     private ScrollPanel mainPanel;
@@ -44,9 +44,9 @@ extends Widget {
 
     public MainMenu() {
         // Construct our background
-        background = new Button( Core.loadSprite( Core.BG ), 0, 0, Core.screenWidth, Core.screenHeight );
-        header = new Button( Core.loadSprite( Core.HEADER ) );
-        logo = new Button( Core.loadSprite( Core.LOGO ) );
+        background = new ValueField( Assets.loadSprite( Assets.backgroundImage ), 0, 0, Assets.screenWidth, Assets.screenHeight );
+        header = new ValueField( Assets.loadSprite( Assets.HEADER ) );
+        logo = new ValueField( Assets.loadSprite( Assets.LOGO ) );
         // One frame index per animation step. Applied only when the logo has an animation;
         // otherwise the logo stays static.
         int logoFrames[] = {
@@ -60,19 +60,19 @@ extends Widget {
         }
         logo.flipped = true;
 
-        Sprite icons = Core.loadSprite(Core.ICONS);
-        Sprite buttons = Core.loadSprite( Core.BUTTONS );
+        Sprite icons = Assets.loadSprite(Assets.ICONS);
+        Sprite buttons = Assets.loadSprite( Assets.BUTTONS );
         // Loaded before any item is built, because the continue item and the level panel exist
         // only when this list has entries. Each entry is an Object[] with the Player at 0 and the
         // Level at 1.
-        entries = Core.newList();
+        entries = Assets.newList();
 
         // Construct the main panel
         mainPanel = new ScrollPanel();
         mainPanel.setTitle( Strings.get(21) );
 
         // Add an Extras entry if extras are enabled
-        if (Core.extrasEnabled) {
+        if (Assets.extrasEnabled) {
             mainPanel.addItem( new LabeledWidget(icons, 7, buttons, Strings.get(2), new Event( ( short ) 38 ), 20) );
         }
 
@@ -135,11 +135,11 @@ extends Widget {
         settingsPanel = new ScrollPanel();
         settingsPanel.setTitle( Strings.get( 5 ) );
 
-        ToggleItem sound = new ToggleItem( icons, 2, 1, buttons, Strings.get( 9 ), new Event( ( short ) 36, new Boolean( false ) ), new Event( ( short ) 36, new Boolean( true ) ), Core.options.soundEnabled, 20 );
+        ToggleItem sound = new ToggleItem( icons, 2, 1, buttons, Strings.get( 9 ), new Event( ( short ) 36, new Boolean( false ) ), new Event( ( short ) 36, new Boolean( true ) ), Assets.options.soundEnabled, 20 );
         settingsPanel.addItem( sound );
 
         // Construct the Volume Slider
-        volumeSlider = new ProgressBar( Core.loadSprite( Core.SLIDER ), 1, 0, Core.loadSprite( Core.BUTTONS ), 0, 100, Core.options.volume.get(), Strings.get(10), null );
+        volumeSlider = new ProgressBar( Assets.loadSprite( Assets.SLIDER ), 1, 0, Assets.loadSprite( Assets.BUTTONS ), 0, 100, Assets.options.volume.get(), Strings.get(10), null );
         volumeSlider.setAction( new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 50 ) } ) );
         volumeSlider.step = 5;
         settingsPanel.addItem( volumeSlider );
@@ -182,8 +182,8 @@ extends Widget {
         confirmPanel.addItem( new Label( Strings.get( 151 ) ) );
 
         // Create the slots
-        leftSlot = new Slot( Core.loadSprite( Core.SLOTS ), 0 );
-        rightSlot = new Slot( Core.loadSprite( Core.SLOTS ), 2 );
+        leftSlot = new Slot( Assets.loadSprite( Assets.buttonImage ), 0 );
+        rightSlot = new Slot( Assets.loadSprite( Assets.buttonImage ), 2 );
 
         leftSlot.setPressAction( new Event( ( short ) 7 ) );
         rightSlot.setPressAction( new Event( ( short ) 8 ) );
@@ -196,40 +196,40 @@ extends Widget {
 
         case 32:
             // Back to the main panel
-            Core.ui.remove( levelPanel );
-            Core.ui.remove( helpPage );
-            Core.ui.remove( optionsPanel );
-            Core.ui.remove( settingsPanel );
-            Core.ui.add( mainPanel );
+            Assets.canvas.remove( levelPanel );
+            Assets.canvas.remove( helpPage );
+            Assets.canvas.remove( optionsPanel );
+            Assets.canvas.remove( settingsPanel );
+            Assets.canvas.add( mainPanel );
 
             break;
 
         case 42:
             // Open the settings panel
-            Core.ui.remove( mainPanel );
-            Core.ui.remove( controlsPanel );
-            Core.ui.add( settingsPanel );
+            Assets.canvas.remove( mainPanel );
+            Assets.canvas.remove( controlsPanel );
+            Assets.canvas.add( settingsPanel );
 
             break;
 
         case 44:
             // Open the controls panel
-            Core.ui.remove( settingsPanel );
-            Core.ui.add( controlsPanel );
+            Assets.canvas.remove( settingsPanel );
+            Assets.canvas.add( controlsPanel );
 
             break;
 
         case 45:
             // Open the options panel
-            Core.ui.remove( mainPanel );
-            Core.ui.add( optionsPanel );
+            Assets.canvas.remove( mainPanel );
+            Assets.canvas.add( optionsPanel );
 
             break;
 
         case 47:
             // Open the help page
-            Core.ui.remove( mainPanel );
-            Core.ui.add( helpPage );
+            Assets.canvas.remove( mainPanel );
+            Assets.canvas.add( helpPage );
             helpPage.layout();
 
             break;
@@ -237,27 +237,27 @@ extends Widget {
         case 50:
             // The wrapped event from the slider carries no data, so it is posted again with the
             // slider's current value.
-            Core.post( new Event( ( short ) 50, new Integer( volumeSlider.value ) ) );
+            Assets.post( new Event( ( short ) 50, new Integer( volumeSlider.value ) ) );
             break;
 
         case 52:
             // Open the level selection
-            Core.ui.remove( mainPanel );
-            Core.ui.remove( resetPanel );
-            Core.ui.add( levelPanel );
+            Assets.canvas.remove( mainPanel );
+            Assets.canvas.remove( resetPanel );
+            Assets.canvas.add( levelPanel );
 
             break;
 
         case 54:
             // Ask for confirmation before deleting the level
-            Core.ui.remove( resetPanel );
+            Assets.canvas.remove( resetPanel );
 
             // Set anew each time so both actions point at the entry being handled: confirming
             // posts 56, the list action returns to that entry's choices through 59.
             confirmPanel.action = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 56, event.data ) } );
             confirmPanel.listAction = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 59, event.data ) } );
 
-            Core.ui.add( confirmPanel );
+            Assets.canvas.add( confirmPanel );
             break;
 
         case 56:
@@ -270,7 +270,7 @@ extends Widget {
 
                 // Key built from player id and level number, e.g. player 3 and level 12 give
                 // "s_3_12".
-                Core.log( "s_" + String.valueOf( player.id ) + "_" + String.valueOf( level.number ) );
+                Assets.delete( "s_" + String.valueOf( player.id ) + "_" + String.valueOf( level.number ) );
 
                 // Must be the same array instance as in entries, since array equality is identity.
                 entries.removeElement( entry );
@@ -280,16 +280,16 @@ extends Widget {
 
                     // Default to main panel
                     mainPanel.items.removeElement( continueItem );
-                    Core.ui.remove(confirmPanel);
-                    Core.ui.add( mainPanel );
+                    Assets.canvas.remove(confirmPanel);
+                    Assets.canvas.add( mainPanel );
                     break;
                 }
 
                 // Remove the DefaultLibray List
                 levelPanel.items.removeAllElements();
 
-                Sprite icons = Core.loadSprite(Core.ICONS);
-                Sprite buttons = Core.loadSprite( Core.BUTTONS );
+                Sprite icons = Assets.loadSprite(Assets.ICONS);
+                Sprite buttons = Assets.loadSprite( Assets.BUTTONS );
 
                 // Repopulate the DefaultLibrar List
                 for ( int index = 0; index < entries.size(); ++index ) {
@@ -303,16 +303,16 @@ extends Widget {
                     levelPanel.addItem( levelItem );
                 }
 
-                Core.ui.remove(confirmPanel);
-                Core.ui.add(levelPanel);
+                Assets.canvas.remove(confirmPanel);
+                Assets.canvas.add(levelPanel);
 
                 break;
             }
 
         case 59:
             {
-                Core.ui.remove(levelPanel);
-                Core.ui.remove(confirmPanel);
+                Assets.canvas.remove(levelPanel);
+                Assets.canvas.remove(confirmPanel);
 
                 // Get the Reference to our Vector
                 Object[] entry = (Object[]) event.data;
@@ -326,7 +326,7 @@ extends Widget {
                 yesItem.action = new Event( ( short ) 48, entry );
                 noItem.action = new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 54, entry ) } );
 
-                Core.ui.add(resetPanel);
+                Assets.canvas.add(resetPanel);
 
                 break;
             }
@@ -339,39 +339,39 @@ extends Widget {
     @Override
     final void attach() {
 
-        Core.ui.add( background );
-        Core.ui.add( header );
-        Core.ui.add( logo );
+        Assets.canvas.add( background );
+        Assets.canvas.add( header );
+        Assets.canvas.add( logo );
 
-        Core.ui.add( mainPanel );
+        Assets.canvas.add( mainPanel );
 
-        Core.ui.add( leftSlot );
-        Core.ui.add( rightSlot );
+        Assets.canvas.add( leftSlot );
+        Assets.canvas.add( rightSlot );
     }
 
     @Override
     final void layout() {
 
         // Make our background fill the needed space
-        background.setWidth( Core.screenWidth );
-        background.setHeight( Core.screenHeight );
+        background.setWidth( Assets.screenWidth );
+        background.setHeight( Assets.screenHeight );
 
         // Position the slots
-        leftSlot.setPosition( 0, Core.screenHeight - leftSlot.getHeight() );
-        rightSlot.setPosition( Core.screenWidth - rightSlot.getWidth(), Core.screenHeight - rightSlot.getHeight() );
+        leftSlot.setPosition( 0, Assets.screenHeight - leftSlot.getHeight() );
+        rightSlot.setPosition( Assets.screenWidth - rightSlot.getWidth(), Assets.screenHeight - rightSlot.getHeight() );
 
-        if (Core.layoutMode == 0) {
+        if (Assets.layoutMode == 0) {
 
             // Position and Layout our header
             header.setPosition( 0, 0 );
 
             // Position and Layout
             logo.setPosition(
-                    header.getWidth() + ( ( Core.screenWidth - header.getWidth() ) / 2 ) - ( logo.getWidth() / 2 ),
+                    header.getWidth() + ( ( Assets.screenWidth - header.getWidth() ) / 2 ) - ( logo.getWidth() / 2 ),
                     ( header.getHeight() / 2 ) - ( logo.getHeight() / 2 ) );
 
             int rightBorder = header.getHeight();
-            int bottomBorder = Core.screenHeight - leftSlot.getHeight();
+            int bottomBorder = Assets.screenHeight - leftSlot.getHeight();
 
             // Every panel gets the same hints, so switching between panels keeps one frame.
             mainPanel.setHints( -1, -1, rightBorder, bottomBorder );
@@ -385,18 +385,18 @@ extends Widget {
         } else {
 
             // Position the header
-            header.setPosition( Core.screenWidth - header.getWidth(), 0 );
+            header.setPosition( Assets.screenWidth - header.getWidth(), 0 );
 
             // Centers the logo under the header, between its bottom and the slot row. Screen
             // height 480, header 100, slot 60, logo 40: y = 100 + 160 - 20 = 240.
             logo.setPosition(
                     header.getLeft() + ( header.getWidth() / 2 ) - ( logo.getWidth() / 2 ),
-                    header.getHeight() + ( ( Core.screenHeight - header.getHeight() - rightSlot.getHeight() ) / 2 ) - ( logo.getHeight() / 2 ) );
+                    header.getHeight() + ( ( Assets.screenHeight - header.getHeight() - rightSlot.getHeight() ) / 2 ) - ( logo.getHeight() / 2 ) );
 
             int leftBorder = ( leftSlot.getWidth() / 2 );
             int topBorder = header.getLeft();
             int rightBorder = leftSlot.getHeight();
-            int bottomBorder = Core.screenHeight - leftSlot.getHeight();
+            int bottomBorder = Assets.screenHeight - leftSlot.getHeight();
 
             mainPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
             if ( levelPanel != null ) {

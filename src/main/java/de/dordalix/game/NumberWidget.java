@@ -86,7 +86,7 @@ public final class NumberWidget extends Widget
             }
             font.setPosition(offset, top);
             font.setFrame(glyph);
-            font.paint(graphics);
+            font.draw(graphics);
             offset += step;
         }
     }

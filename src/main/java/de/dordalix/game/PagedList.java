@@ -10,7 +10,7 @@ public final class PagedList extends Widget {
 
     private DirtyRect clip;
     private String text;
-    private Border content;
+    private DPad content;
 
     private int linesPerPage;
     private int pageCount;
@@ -38,26 +38,28 @@ public final class PagedList extends Widget {
 
     private int totalTextHeight;
 
-    public PagedList(String text, String title, Border content, int imageWidth) {
+    private int fontStyle;
+
+    public PagedList(String text, String title, DPad content, int imageWidth) {
         this.text = text;
         this.title = title;
         anchor = 1;
         maxHeight = -1;
         clip = new DirtyRect();
         this.content = content;
-        prevButton = new Slot(Assets.loadSprite(Assets.pageArrowSprite), 0);
-        nextButton = new Slot(Assets.loadSprite(Assets.pageArrowSprite), 1);
+        prevButton = new Slot(Assets.loadSprite(Assets.scrollSpriteId), 0);
+        nextButton = new Slot(Assets.loadSprite(Assets.scrollSpriteId), 1);
         if (title != null) {
             // pageCount is still 0 here. The layout call at the end of the constructor rewrites
             // the label text.
             titleLabel = new Label(title + " " + (pageIndex + 1) + "/" + pageCount);
-            titleLabel.refresh();
+            titleLabel.refreshText();
         }
-        prevButton.setPressKey(Assets.prevPressKey);
-        nextButton.setPressKey(Assets.nextPressKey);
-        prevButton.setReleaseKey(Assets.prevReleaseKey);
-        nextButton.setReleaseKey(Assets.nextReleaseKey);
-        setFontStyle(Assets.pagedFontStyle);
+        prevButton.setPressAction(Assets.upPress);
+        nextButton.setPressAction(Assets.rightPress);
+        prevButton.setReleaseAction(Assets.upRelease);
+        nextButton.setReleaseAction(Assets.rightRelease);
+        setFontStyle(Assets.fontBody);
         color = 0xFFFFFF;
         shadowColor = 0;
         layout();
@@ -92,18 +94,18 @@ public final class PagedList extends Widget {
                 top + height / 2 - nextButton.getHeight() / 2);
         if (titleLabel != null) {
             titleLabel.setPosition(left + width / 2 - titleLabel.getWidth() / 2,
-                    top - content.inner.getWidth() - titleLabel.getHeight() - 2);
+                    top - content.topLeft.getWidth() - titleLabel.getHeight() - 2);
         }
     }
 
     // Draws the lines of the current page, each clipped to its own row
     @Override
     final void paint(Graphics graphics) {
-        TextFont font = Assets.loadFont(Assets.fontBody);
+        TextFont font = Assets.loadFont(fontStyle);
         int i = pageIndex * linesPerPage;
         int end = i + linesPerPage > lines.size() ? lines.size() : i + linesPerPage;
-        int oldClipX = graphics.clipBounds.left;
-        int oldClipY = graphics.clipBounds.top;
+        int oldClipX = graphics.clip.left;
+        int oldClipY = graphics.clip.top;
         int oldClipWidth = graphics.getClipWidth();
         int oldClipHeight = graphics.getClipHeight();
         int startX = left;
@@ -123,15 +125,15 @@ public final class PagedList extends Widget {
             startX = left + width;
             startAnchor = 24;
         }
-        clip.left = left;
+        clip.x = left;
         clip.width = width;
         clip.height = height;
         for (; i < end; i++, startY += height) {
-            clip.top = startY;
+            clip.y = startY;
             // Rows outside the saved clip are skipped. After each drawn row the saved clip is put
             // back so the next row starts from it.
             if (clip.intersects(oldClipX, oldClipY, oldClipWidth, oldClipHeight)) {
-                graphics.clipRect(clip.left, clip.top, clip.width, clip.height);
+                graphics.clipRect(clip.x, clip.y, clip.width, clip.height);
                 font.drawString((String) lines.elementAt(i), startX, startY, startAnchor, graphics, color, shadowColor);
                 graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
             }
@@ -239,20 +241,20 @@ public final class PagedList extends Widget {
     final void layout() {
         // Example: screen 240, arrow 16 and inner 8 give left 20 and width 200, leaving room for
         // an arrow on each side.
-        left = prevButton.getWidth() + content.inner.getWidth() / 2;
-        width = Assets.screenWidth - 2 * prevButton.getWidth() - content.inner.getWidth();
+        left = prevButton.getWidth() + content.topLeft.getWidth() / 2;
+        width = Assets.screenWidth - 2 * prevButton.getWidth() - content.topLeft.getWidth();
         int titleHeight = 0;
         // This first call only supplies the title height. The counter stays wrong until the second
         // call below.
         updateTitle();
         titleHeight = titleLabel != null ? titleLabel.getHeight() : 0;
-        height = Assets.screenHeight - 2 * prevButton.getWidth() - 3 * content.inner.getWidth() - titleHeight;
+        height = Assets.screenHeight - 2 * prevButton.getWidth() - 3 * content.topLeft.getWidth() - titleHeight;
         // maxHeight starts at -1, meaning no cap. Only positive values limit the height.
         if (maxHeight > 0 && height > maxHeight) {
             height = maxHeight;
         }
-        top = titleHeight + prevButton.getHeight() + content.inner.getWidth();
-        TextFont font = Assets.loadFont(Assets.fontBody);
+        top = titleHeight + prevButton.getHeight() + content.topLeft.getWidth();
+        TextFont font = Assets.loadFont(fontStyle);
         lines = font.wrap(text, width);
         totalTextHeight = lines.size() * font.getHeight();
         // Text that fits becomes a single page, shrunk to the text and centred on centerY.
@@ -273,7 +275,7 @@ public final class PagedList extends Widget {
         // Every layout returns to the first page.
         pageIndex = 0;
         if (alignment == 32) {
-            top = bottomY - height - content.inner.getWidth();
+            top = bottomY - height - content.topLeft.getWidth();
         }
         prevButton.setPosition(left - prevButton.getWidth() - 1,
                 top + height / 2 - prevButton.getHeight() / 2);
@@ -297,6 +299,10 @@ public final class PagedList extends Widget {
         }
         updateTitle();
         updateButtons();
+    }
+
+    final void setFontStyle(int fontStyle) {
+        this.fontStyle = fontStyle;
     }
 
     @Override

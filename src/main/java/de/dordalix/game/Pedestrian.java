@@ -173,7 +173,7 @@ public final class Pedestrian extends Entity {
     rollSpeed();
     // The pedestrian starts at full speed with no ramp.
     currentSpeed = targetSpeed;
-    Game.register(sprite);
+    Game.registerSprite(sprite);
   }
 
   /**
@@ -181,21 +181,21 @@ public final class Pedestrian extends Entity {
    * Reordering would leave the vacated area unrepainted.
    */
   private void drawSprite() {
-    Assets.screen.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
+    Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
     if (bubbleType >= 0) drawBubble();
     Game.toScreen(position, Game.screenPos);
     screenX = (short) ((int) Game.screenPos.x - offsetX);
     screenY = (short) ((int) Game.screenPos.y - offsetY);
-    Assets.screen.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
+    Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
     if (bubbleType >= 0) drawBubble();
   }
 
   private void drawBubble() {
-    int bw = Game.world.bubbleSprite.getWidth();
-    int bh = Game.world.bubbleSprite.getHeight();
+    int bw = Game.state.bubbleSprite.getWidth();
+    int bh = Game.state.bubbleSprite.getHeight();
     int bx = (screenX + offsetX);
     int by = (screenY - bh);
-    Assets.screen.markDirty(bx, by, bw, bh);
+    Assets.canvas.markDirty(bx, by, bw, bh);
   }
 
   /**
@@ -291,20 +291,20 @@ public final class Pedestrian extends Entity {
     bubbleTimer = 200;
     drawBubble();
     if (bubbleType == BUBBLE_HAPPY_LOW) {
-      Game.world.count9++;
+      Game.state.count9++;
     } else if (bubbleType == BUBBLE_CLEAN_LOW) {
-      Game.world.count10++;
+      Game.state.count10++;
     } else {
       if (bubbleType == BUBBLE_ENTRANCE) {
-        Game.world.count6++;
+        Game.state.count6++;
       } else if (bubbleType == BUBBLE_VIEWING) {
-        Game.world.count7++;
+        Game.state.count7++;
       } else if (bubbleType == BUBBLE_BOXOFFICE) {
-        Game.world.count8++;
+        Game.state.count8++;
       } else if (bubbleType == BUBBLE_EXIT) {
-        Game.world.count11++;
+        Game.state.count11++;
       } else if (bubbleType != BUBBLE_CONVERSATION && bubbleType == BUBBLE_CHAT) {
-        Game.world.count12++;
+        Game.state.count12++;
       }
     }
   }
@@ -316,13 +316,13 @@ public final class Pedestrian extends Entity {
   private Entity findEdgeTarget(int dx, int dy) {
     int cx = gridX + dx;
     int cy = gridY + dy;
-    Entity curr = Game.tileAt(cx, cy);
+    Entity curr = Game.entityAt(cx, cy);
     Entity prev = null;
     while (curr != null && curr.accepts(this)) {
       cx += dx;
       cy += dy;
       prev = curr;
-      curr = Game.tileAt(cx, cy);
+      curr = Game.entityAt(cx, cy);
     }
     return prev;
   }
@@ -346,13 +346,13 @@ public final class Pedestrian extends Entity {
     int count = 0;
     switch (kind) {
       case TYPE4:
-        count = Game.world.pedestrians4.size();
+        count = Game.state.walkersB.size();
         break;
       case TYPE5:
-        count = Game.world.pedestrians5.size();
+        count = Game.state.walkersC.size();
         break;
       case TYPE6:
-        count = Game.world.pedestrians6.size();
+        count = Game.state.walkersD.size();
         break;
     }
     return count;
@@ -361,13 +361,13 @@ public final class Pedestrian extends Entity {
   final void spawn() {
     switch (kind) {
       case TYPE4:
-        Game.world.pedestrians4.addElement(new Pedestrian(kind));
+        Game.state.walkersB.addElement(new Pedestrian(kind));
         break;
       case TYPE5:
-        Game.world.pedestrians5.addElement(new Pedestrian(kind));
+        Game.state.walkersC.addElement(new Pedestrian(kind));
         break;
       case TYPE6:
-        Game.world.pedestrians6.addElement(new Pedestrian(kind));
+        Game.state.walkersD.addElement(new Pedestrian(kind));
         break;
     }
   }
@@ -380,13 +380,13 @@ public final class Pedestrian extends Entity {
     Vector group = null;
     switch (kind) {
       case TYPE4:
-        group = Game.world.pedestrians4;
+        group = Game.state.walkersB;
         break;
       case TYPE5:
-        group = Game.world.pedestrians5;
+        group = Game.state.walkersC;
         break;
       case TYPE6:
-        group = Game.world.pedestrians6;
+        group = Game.state.walkersD;
         break;
     }
     if (!group.isEmpty()) {
@@ -439,7 +439,7 @@ public final class Pedestrian extends Entity {
     sprite.frame = 0;
     // The sprite is drawn at frame 0, centred on half the given coordinates.
     sprite.setPosition(x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
-    sprite.paint(g);
+    sprite.draw(g);
   }
 
   @Override
@@ -462,11 +462,11 @@ public final class Pedestrian extends Entity {
           byte doorGridY = door.gridY;
           byte doorWidth = door.width;
           byte doorHeight = door.height;
-          Game.gridToScratch(doorGridX, doorGridY);
-          int doorLeft = (Game.scratch.x);
-          int rowY = (Game.scratch.y + Game.rowStep);
-          Game.gridToScratch(doorGridX + doorWidth, doorGridY + doorHeight);
-          int doorRight = (Game.scratch.x);
+          Game.pointToScreen(doorGridX, doorGridY);
+          int doorLeft = (Game.screenPos.x);
+          int rowY = (Game.screenPos.y + Game.rowStep);
+          Game.pointToScreen(doorGridX + doorWidth, doorGridY + doorHeight);
+          int doorRight = (Game.screenPos.x);
           // These are the strip indices the door spans. For example, with stripWidth 16, originX
           // 0, doorLeft 40 and doorRight 80, the columns run from 40/16 = 2 to 79/16 = 4.
           int column = (doorLeft - viewport.originX) / Game.stripWidth;
@@ -511,13 +511,13 @@ public final class Pedestrian extends Entity {
       }
     }
     if (bubbleType >= 0 && state != STATE_IN_DOOR) {
-      int bw = Game.world.bubbleSprite.getWidth();
-      int bh = Game.world.bubbleSprite.getHeight();
+      int bw = Game.state.bubbleSprite.getWidth();
+      int bh = Game.state.bubbleSprite.getHeight();
       int bx = (screenX + offsetX);
       int by = (screenY - bh);
       if (Game.viewport.intersects(bx, by, bw, bh)) {
         // The bubble shares the sprite's foot depth so it sorts with its owner.
-        viewport.drawSprite(Game.world.bubbleSprite, bx, by, offsetY + screenY, bubbleType, 0);
+        viewport.drawSprite(Game.state.bubbleSprite, bx, by, offsetY + screenY, bubbleType, 0);
       }
     }
   }
@@ -527,13 +527,13 @@ public final class Pedestrian extends Entity {
     String result = "";
     switch (kind) {
       case TYPE4:
-        result = Link.getString(91);
+        result = Strings.get(91);
         break;
       case TYPE5:
-        result = Link.getString(93);
+        result = Strings.get(93);
         break;
       case TYPE6:
-        result = Link.getString(95);
+        result = Strings.get(95);
         break;
     }
     return result;
@@ -562,19 +562,19 @@ public final class Pedestrian extends Entity {
       frameRow = 0;
       if (kind == TYPE5) {
         // Kind 5: cycle through the triggers
-        if (Game.world.triggers.size() != 0) {
-          int count = Game.world.triggers.size();
+        if (Game.state.triggers.size() != 0) {
+          int count = Game.state.triggers.size();
           // The cursors are static, so successive wandering pedestrians of a kind each take the
           // next element. The pre-increment means that with 3 triggers the picks run 1, 2, 0, 1.
           // The reset also catches a cursor left past the end after the list shrank.
           if (++triggerCursor >= count) {
             triggerCursor = 0;
           }
-          Trigger tgt = (Trigger) Game.world.triggers.elementAt(triggerCursor);
+          Trigger tgt = (Trigger) Game.state.triggers.elementAt(triggerCursor);
           // These flags are true only around the findPath call, and every branch clears them
           // afterwards. An early return placed between set and clear would leave them set for
           // other callers.
-          Bridge.active = true;
+          Road.active = true;
           route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
           if (route != null) {
             goal.x = route.next.x + 0.5f;
@@ -586,18 +586,18 @@ public final class Pedestrian extends Entity {
           } else {
             chooseGoal();
           }
-          Bridge.active = false;
+          Road.active = false;
         } else {
           chooseGoal();
         }
       } else if (kind == TYPE6) {
         // Kind 6: cycle through the turrets
-        if (Game.world.turrets.size() != 0) {
-          int count = Game.world.turrets.size();
+        if (Game.state.turrets.size() != 0) {
+          int count = Game.state.turrets.size();
           if (++turretCursor >= count) {
             turretCursor = 0;
           }
-          Turret tgt = (Turret) Game.world.turrets.elementAt(turretCursor);
+          Turret tgt = (Turret) Game.state.turrets.elementAt(turretCursor);
           // With a single turret it is chosen only below ammoHalf. With several, any turret below
           // reloadTime qualifies.
           if (count == 1) {
@@ -608,7 +608,7 @@ public final class Pedestrian extends Entity {
             tgt = null;
           }
           if (tgt != null) {
-            Bridge.active = true;
+            Road.active = true;
             Stack.active = true;
             Turret.active = true;
             route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
@@ -622,7 +622,7 @@ public final class Pedestrian extends Entity {
             } else {
               chooseGoal();
             }
-            Bridge.active = false;
+            Road.active = false;
             Stack.active = false;
             Turret.active = false;
           } else {
@@ -633,8 +633,8 @@ public final class Pedestrian extends Entity {
         }
       } else if (kind == TYPE4) {
         // Kind 4: cycle through the creatures, then pick a random wander tile
-        if (Game.world.creatures.size() != 0) {
-          int count = Game.world.creatures.size();
+        if (Game.state.creatures.size() != 0) {
+          int count = Game.state.creatures.size();
           Entity tgt = null;
           // visitCount counts only creatures actually picked. After count successful picks, one
           // random wander tile is chosen and the counter restarts.
@@ -642,19 +642,19 @@ public final class Pedestrian extends Entity {
             if (++creatureCursor >= count) {
               creatureCursor = 0;
             }
-            Creature bee = (Creature) Game.world.creatures.elementAt(creatureCursor);
+            Creature bee = (Creature) Game.state.creatures.elementAt(creatureCursor);
             if (bee.gridX >= 0 && bee.gridY >= 0 && bee.prey == null) {
               tgt = bee;
               visitCount++;
             }
           } else {
-            if (Game.world.wanderTiles.size() != 0) {
-              tgt = (Entity) Game.world.wanderTiles.elementAt(Assets.random(Game.world.wanderTiles.size()));
+            if (Game.state.wanderTiles.size() != 0) {
+              tgt = (Entity) Game.state.wanderTiles.elementAt(Assets.random(Game.state.wanderTiles.size()));
             }
             visitCount = 0;
           }
           if (tgt != null) {
-            Bridge.active = true;
+            Road.active = true;
             WallBlock.showLinks = true;
             route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
             if (route != null) {
@@ -667,7 +667,7 @@ public final class Pedestrian extends Entity {
             } else {
               chooseGoal();
             }
-            Bridge.active = false;
+            Road.active = false;
             WallBlock.showLinks = false;
           } else {
             chooseGoal();
@@ -683,22 +683,22 @@ public final class Pedestrian extends Entity {
           chooseGoal();
           int bubble = Assets.random(3);
           if (bubble == 0) {
-            if (Game.world.happiness < 0.5f) {
+            if (Game.state.happiness < 0.5f) {
               showBubble(BUBBLE_HAPPY_LOW);
             }
           } else if (bubble == 1) {
-            if (Game.world.cleanliness < 0.75f) {
+            if (Game.state.cleanliness < 0.75f) {
               showBubble(BUBBLE_CLEAN_LOW);
             }
-          } else if (Game.world.safety <= 0.6f) {
+          } else if (Game.state.safety <= 0.6f) {
             showBubble(BUBBLE_CHAT);
           }
         } else if (nextState == 1) {
-          if (!Game.world.creatures.isEmpty()) {
-            Creature beeTgt = (Creature) Game.world.creatures.elementAt(Assets.random(Game.world.creatures.size()));
+          if (!Game.state.creatures.isEmpty()) {
+            Creature beeTgt = (Creature) Game.state.creatures.elementAt(Assets.random(Game.state.creatures.size()));
             Entity tgt = beeTgt.pickTarget();
             if (tgt != null) {
-              Bridge.active = true;
+              Road.active = true;
               route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
               if (route != null) {
                 goal.x = route.next.x + 0.5f;
@@ -710,7 +710,7 @@ public final class Pedestrian extends Entity {
               } else {
                 chooseGoal();
               }
-              Bridge.active = false;
+              Road.active = false;
             } else {
               chooseGoal();
             }
@@ -719,19 +719,19 @@ public final class Pedestrian extends Entity {
           }
         } else if (nextState == 2) {
           // bubbleTypes holds Byte values, and a negative value means no specific need.
-          byte needed = (Byte) Game.world.bubbleTypes.elementAt(Assets.random(Game.world.bubbleTypes.size()));
+          byte needed = (Byte) Game.state.bubbleTypes.elementAt(Assets.random(Game.state.bubbleTypes.size()));
           if (needed >= 0) {
             // Find a door of the needed type, searching from a random index
-            Game.world.requestCount++;
-            if (!Game.world.doors.isEmpty()) {
-              int count = Game.world.doors.size();
+            Game.state.requestCount++;
+            if (!Game.state.doors.isEmpty()) {
+              int count = Game.state.doors.size();
               int seed = Assets.random(count);
               Entity tgt = null;
               DoorTile door = null;
               // The search walks backward from a random start with wrap-around and checks each
               // door at most once. With 4 doors and seed 1 the order is 1, 0, 3, 2.
               while (count > 0) {
-                door = (DoorTile) Game.world.doors.elementAt(seed);
+                door = (DoorTile) Game.state.doors.elementAt(seed);
                 if (door.type == needed && door.canEnter(this)) {
                   tgt = door.findTarget(this);
                   if (tgt != null) {
@@ -741,11 +741,11 @@ public final class Pedestrian extends Entity {
                 count--;
                 seed--;
                 if (seed < 0) {
-                  seed = Game.world.doors.size() - 1;
+                  seed = Game.state.doors.size() - 1;
                 }
               }
               if (tgt != null) {
-                Bridge.active = true;
+                Road.active = true;
                 route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
                 if (route != null) {
                   goal.x = route.next.x + 0.5f;
@@ -754,13 +754,13 @@ public final class Pedestrian extends Entity {
                   updateFacing();
                   target = door;
                   // doorUses counts only door trips that found a route.
-                  Game.world.doorUses++;
+                  Game.state.doorUses++;
                   state = STATE_MOVING;
                 } else {
                   showBubbleFor(needed);
                   chooseGoal();
                 }
-                Bridge.active = false;
+                Road.active = false;
               } else {
                 showBubbleFor(needed);
                 chooseGoal();
@@ -774,11 +774,11 @@ public final class Pedestrian extends Entity {
             }
           } else {
             // No specific need: head for a random door
-            if (!Game.world.doors.isEmpty()) {
-              DoorTile door = (DoorTile) Game.world.doors.elementAt(Assets.random(Game.world.doors.size()));
+            if (!Game.state.doors.isEmpty()) {
+              DoorTile door = (DoorTile) Game.state.doors.elementAt(Assets.random(Game.state.doors.size()));
               Entity tgt = door.canEnter(this) ? door.findTarget(this) : null;
               if (tgt != null && tgt.gridX != gridX && tgt.gridY != gridY) {
-                Bridge.active = true;
+                Road.active = true;
                 route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
                 if (route != null) {
                   goal.x = route.next.x + 0.5f;
@@ -790,7 +790,7 @@ public final class Pedestrian extends Entity {
                 } else {
                   chooseGoal();
                 }
-                Bridge.active = false;
+                Road.active = false;
               } else {
                 chooseGoal();
               }
@@ -988,16 +988,16 @@ public final class Pedestrian extends Entity {
           boolean crowded = false;
           byte cx = gridX;
           byte cy = gridY;
-          Entity curr = Game.tileAt(cx, cy);
+          Entity curr = Game.entityAt(cx, cy);
           if (curr != null && curr.accepts(this)) {
             int crowdCount = 0;
-            Entity west = Game.tileAt(cx - 1, cy);
+            Entity west = Game.entityAt(cx - 1, cy);
             if (west != null && west.accepts(this)) { crowdCount++; }
-            Entity east = Game.tileAt(cx + 1, cy);
+            Entity east = Game.entityAt(cx + 1, cy);
             if (east != null && east.accepts(this)) { crowdCount++; }
-            Entity north = Game.tileAt(cx, cy + 1);
+            Entity north = Game.entityAt(cx, cy + 1);
             if (north != null && north.accepts(this)) { crowdCount++; }
-            Entity south2 = Game.tileAt(cx, cy - 1);
+            Entity south2 = Game.entityAt(cx, cy - 1);
             if (south2 != null && south2.accepts(this)) { crowdCount++; }
             if (crowdCount > 2) { crowded = true; }
           }
@@ -1020,7 +1020,7 @@ public final class Pedestrian extends Entity {
         if (--timer <= 0) {
           // The trigger is removed only if it is still on the tile the pedestrian stands on.
           if (target.gridX == gridX && target.gridY == gridY) {
-            Game.world.remove(target);
+            Game.state.remove(target);
           }
           target = null;
           state = STATE_WANDER;
@@ -1046,7 +1046,7 @@ public final class Pedestrian extends Entity {
       // Every active state removes the pedestrian once its tile refuses it or chooseGoal found no
       // way out.
       if (!Game.grid[gridX][gridY].accepts(this) || stuck) {
-        Game.world.remove(this);
+        Game.state.remove(this);
       }
       // The animation advances with walking speed. At 0.05 and rate 20, frameAccum gains 1 per
       // tick, so each frame, listed three times in the tables, shows for 3 ticks.
@@ -1085,7 +1085,7 @@ public final class Pedestrian extends Entity {
     gridX = -1;
     bubbleType = BUBBLE_NONE;
     bubbleTimer = 0;
-    Assets.screen.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
+    Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
     if (bubbleType >= 0) {
       drawBubble();
     }
@@ -1096,13 +1096,13 @@ public final class Pedestrian extends Entity {
     String result = "";
     switch (kind) {
       case TYPE4:
-        result = Link.getString(92);
+        result = Strings.get(92);
         break;
       case TYPE5:
-        result = Link.getString(94);
+        result = Strings.get(94);
         break;
       case TYPE6:
-        result = Link.getString(96);
+        result = Strings.get(96);
         break;
     }
     return result;

@@ -5,9 +5,9 @@ package de.dordalix.game;
  */
 final class RefreshTask implements Runnable {
 
-    private Screen owner;
+    private Canvas owner;
 
-    RefreshTask(Screen owner) {
+    RefreshTask(Canvas owner) {
         this.owner = owner;
     }
 

@@ -46,12 +46,12 @@ public final class ReplayRecorder extends ScrollPanel
     final void onTick() {
         if (phase == 0) {
             try {
-                // In mode 0 the seed is cut to a multiple of 100 by integer division, so 12345
+                // On level number 0 the seed is cut to a multiple of 100 by integer division, so 12345
                 // becomes 12300.
-                if (Game.state.config.mode == 0) {
-                    out.writeInt(Game.state.config.seed / 100 * 100);
+                if (Game.state.level.number == 0) {
+                    out.writeInt(Game.state.level.seed / 100 * 100);
                 } else {
-                    out.writeInt(Game.state.config.seed);
+                    out.writeInt(Game.state.level.seed);
                 }
                 out.writeFloat(Game.state.speed);
                 out.writeFloat(Game.state.spawnRate);
@@ -76,8 +76,8 @@ public final class ReplayRecorder extends ScrollPanel
                     out.writeInt(Game.state.upgrades[i]);
                 }
                 out.writeInt(Game.state.score);
-                out.writeShort(Game.state.cursorX);
-                out.writeShort(Game.state.cursorY);
+                out.writeShort(Game.cursorX);
+                out.writeShort(Game.cursorY);
                 out.writeShort(Game.columns);
                 out.writeShort(Game.rows);
                 // The list counts go into the header so the phase 2 records can be read back. The
@@ -103,13 +103,13 @@ public final class ReplayRecorder extends ScrollPanel
                     // column is used as the row index here. Each tick writes one row across all
                     // Game.columns.
                     Entity entity = grid[i][column];
-                    // Tile codes are 0 empty, 1 stack, 2 bridge, 3 door plus its kind byte, 4 wall
+                    // Tile codes are 0 empty, 1 stack, 2 road, 3 door plus its type byte, 4 wall
                     // plus its type byte, 5 key and -1 anything else.
                     if (entity instanceof EmptyTile) {
                         out.writeByte(0);
                     } else if (entity instanceof Stack) {
                         out.writeByte(1);
-                    } else if (entity instanceof Bridge) {
+                    } else if (entity instanceof Road) {
                         out.writeByte(2);
                     } else if (entity instanceof DoorTile) {
                         // A door or key is written only at its anchor cell. The other cells it
@@ -118,7 +118,7 @@ public final class ReplayRecorder extends ScrollPanel
                          && (entity.gridY == column)) {
                             DoorTile entry = (DoorTile)entity;
                             out.writeByte(3);
-                            out.writeByte(entry.doorKind);
+                            out.writeByte(entry.type);
                         } else {
                             out.writeByte(-1);
                         }
@@ -209,12 +209,12 @@ public final class ReplayRecorder extends ScrollPanel
             try {
                 out.close();
             } catch (Exception e) {}
-            // The key is built from the level id and mode, so level 7 in mode 1 gives "s_7_1".
+            // The key is built from the player id and level number, so player 7 on level 1 gives "s_7_1".
             Assets.save(
                 "s_" + String.valueOf(
-                    Game.state.level.id) +
+                    Game.state.player.id) +
                 "_" + String.valueOf(
-                    Game.state.config.mode),
+                    Game.state.level.number),
                 buffer.toByteArray());
             loop++;
             updateProgress();

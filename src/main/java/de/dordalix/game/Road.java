@@ -18,29 +18,29 @@ extends Entity {
     static boolean active;
 
     public Road() {
-        sprite = Core.loadSprite( Core.TILE_HORIZONTAL );
+        sprite = Assets.loadSprite( Assets.TILE_HORIZONTAL );
     }
 
     @Override
     final void setPosition( int x, int y ) {
         super.setPosition( x, y ); // set the position of this tile
         // Each call appends another entry; occupy() removes only the first match.
-        Game.board.tiles.addElement( this );
+        Game.state.wanderTiles.addElement( this );
     }
 
     @Override
     final void render( Graphics g, int x, int y ) {
         // draw the road sprite centered in the given extent
         sprite.setPosition( x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2 );
-        sprite.render( g );
+        sprite.draw( g );
     }
 
     @Override
-    final void renderChildren( Graphics g, int x, int y, InputEvent event ) {
+    final void renderChildren( Graphics g, int x, int y, Canvas event ) {
 
-        if ( Game.input.contains( x, y, Game.scrollX, Game.scrollY ) ) {
+        if ( Game.viewport.intersects( x, y, Game.tileWidth, Game.tileHeight ) ) {
             sprite.setPosition( x, y );
-            sprite.render( g );
+            sprite.draw( g );
         }
 
         if ( children != null ) {
@@ -85,7 +85,7 @@ extends Entity {
     @Override
     final void occupy() {
         super.occupy();
-        Game.board.tiles.removeElement( this );
+        Game.state.wanderTiles.removeElement( this );
     }
 
     @Override
@@ -169,34 +169,34 @@ extends Entity {
         // Four joins give the cross, three a tile named by the missing side, two adjacent ones a
         // corner.
         if ( hasLeft && hasRight && hasTop && hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_ALL );
+            sprite = Assets.loadSprite( Assets.TILE_ALL );
         } else if ( hasLeft && hasRight && hasTop && !hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_NO_SOUTH );
+            sprite = Assets.loadSprite( Assets.TILE_NO_SOUTH );
         } else if ( hasLeft && hasRight && !hasTop && hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_NO_NORTH );
+            sprite = Assets.loadSprite( Assets.TILE_NO_NORTH );
         } else if ( hasLeft && !hasRight && hasTop && hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_NO_EAST );
+            sprite = Assets.loadSprite( Assets.TILE_NO_EAST );
         } else if ( !hasLeft && hasRight && hasTop && hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_NO_WEST );
+            sprite = Assets.loadSprite( Assets.TILE_NO_WEST );
         } else if ( !hasLeft && hasRight && hasTop && !hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_EAST_NORTH );
+            sprite = Assets.loadSprite( Assets.TILE_EAST_NORTH );
         } else if ( hasLeft && !hasRight && hasTop && !hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_WEST_NORTH );
+            sprite = Assets.loadSprite( Assets.TILE_WEST_NORTH );
         } else if ( !hasLeft && hasRight && !hasTop && hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_EAST_SOUTH );
+            sprite = Assets.loadSprite( Assets.TILE_EAST_SOUTH );
         } else if ( hasLeft && !hasRight && !hasTop && hasBottom ) {
-            sprite = Core.loadSprite( Core.TILE_WEST_SOUTH );
+            sprite = Assets.loadSprite( Assets.TILE_WEST_SOUTH );
         } else if ( !hasTop && !hasBottom ) {
 
             // Without vertical neighbours the road stays horizontal
 
             if ( hasLeft || hasRight ) {
-                sprite = Core.loadSprite( Core.TILE_HORIZONTAL );
+                sprite = Assets.loadSprite( Assets.TILE_HORIZONTAL );
             }
 
         } else {
             // Reached by top and bottom together or by one vertical side alone.
-            sprite = Core.loadSprite( Core.TILE_VERTICAL );
+            sprite = Assets.loadSprite( Assets.TILE_VERTICAL );
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class ScrollPanel extends Widget
 {
-    private Border border;
+    private DPad border;
     Label title;
     Vector items;
 
@@ -40,7 +40,7 @@ public class ScrollPanel extends Widget
         width = Assets.screenWidth;
         height = Assets.screenHeight;
 
-        border = new Border();
+        border = new DPad();
         leftBorder = new Slot(
             Assets.loadSprite(
                 Assets.scrollSpriteId), 0);
@@ -82,7 +82,7 @@ public class ScrollPanel extends Widget
     final void addItem(Widget item)
     {
         items.addElement(item);
-        // handleEvent case 23 receives this item as event.value.
+        // handleEvent case 23 receives this item as event.data.
         item.setPressAction(new Event(
             (short) 53, new Object[] {
                 this,
@@ -186,14 +186,14 @@ public class ScrollPanel extends Widget
     @Override
     void handleEvent(Event event)
     {
-        switch (event.type) {
+        switch (event.code) {
         case 23:
             // An empty or cleared list ignores the event. A different item takes over the
             // selection, and the pressed item fires either way.
             if ((items != null)
              && (items.size() > 0))
             {
-                Widget current = (Widget)event.value;
+                Widget current = (Widget)event.data;
                 Widget previous = (Widget)items.elementAt(selectedIndex);
                 if ((current != null) && (previous != null)) {
                     if (current != previous) {
@@ -308,33 +308,33 @@ public class ScrollPanel extends Widget
     @Override
     void attach()
     {
-        Assets.board.add(border);
-        Assets.board.add(title);
+        Assets.canvas.add(border);
+        Assets.canvas.add(title);
 
-        Assets.board.add(leftBorder);
-        Assets.board.add(rightBorder);
+        Assets.canvas.add(leftBorder);
+        Assets.canvas.add(rightBorder);
 
-        Assets.board.add(upButton);
-        Assets.board.add(downButton);
+        Assets.canvas.add(upButton);
+        Assets.canvas.add(downButton);
 
         int count = items.size();
         Widget item;
         for (int i = 0; i < count; i++) {
             item = (Widget)items.elementAt(i);
-            Assets.board.add(item);
+            Assets.canvas.add(item);
             // Giving each item a parent makes its repaint area include the panel's bounds.
             item.setParent(this);
         }
 
         // The panel takes every owner slot on the board, so all input goes to it while it is
         // attached.
-        Assets.board.focusOwner = this;
-        Assets.board.pointerOwner = this;
-        Assets.board.keyOwner = this;
-        Assets.board.pressOwner = this;
-        Assets.board.dragOwner = this;
-        Assets.board.hoverOwner = this;
-        Assets.board.scrollOwner = this;
+        Assets.canvas.main = this;
+        Assets.canvas.held = this;
+        Assets.canvas.point = this;
+        Assets.canvas.left = this;
+        Assets.canvas.right = this;
+        Assets.canvas.target = this;
+        Assets.canvas.drag = this;
 
         // Layout runs after the items are on the board and have their parent set.
         layout();
@@ -343,20 +343,20 @@ public class ScrollPanel extends Widget
     @Override
     final void detach()
     {
-        Assets.board.remove(border);
-        Assets.board.remove(title);
+        Assets.canvas.remove(border);
+        Assets.canvas.remove(title);
 
-        Assets.board.remove(leftBorder);
-        Assets.board.remove(rightBorder);
+        Assets.canvas.remove(leftBorder);
+        Assets.canvas.remove(rightBorder);
 
-        Assets.board.remove(upButton);
-        Assets.board.remove(downButton);
+        Assets.canvas.remove(upButton);
+        Assets.canvas.remove(downButton);
 
         int count = items.size();
         Widget item;
         for (int i = 0; i < count; i++) {
             item = (Widget)items.elementAt(i);
-            Assets.board.remove(item);
+            Assets.canvas.remove(item);
         }
     }
 
@@ -366,23 +366,23 @@ public class ScrollPanel extends Widget
         // By default the panel spans the screen minus two frame widths and both side slots
         // horizontally, and minus four frame widths and both arrows vertically.
         width = Assets.screenWidth
-              - (border.frame.getWidth() * 2)
+              - (border.topLeft.getWidth() * 2)
               - (leftBorder.getWidth() * 2);
         height = Assets.screenHeight
-               - (border.frame.getWidth() * 4)
+               - (border.topLeft.getWidth() * 4)
                - (upButton.getHeight() * 2);
-        left = Assets.screenCenterX - width / 2;
-        top = Assets.screenCenterY - height / 2;
+        left = Assets.centerX - width / 2;
+        top = Assets.centerY - height / 2;
         // Each axis is overridden on its own. With hints 20..220 and frame width 8, width is 184
         // and left is 120 - 92 = 28.
         if ((hintLeft >= 0) && (hintRight >= 0)) {
             int depth = hintRight - hintLeft;
-            this.width = depth - (border.frame.getWidth() * 2);
+            this.width = depth - (border.topLeft.getWidth() * 2);
             left = (hintLeft + depth / 2) - (width / 2);
         }
         if ((hintTop >= 0) && (hintBottom >= 0)) {
             int depth = hintBottom - hintTop;
-            this.height = depth - (border.frame.getWidth() * 2);
+            this.height = depth - (border.topLeft.getWidth() * 2);
             top = (hintTop + depth / 2) - (height / 2);
         }
         int item_y;
@@ -399,14 +399,14 @@ public class ScrollPanel extends Widget
             // Disabled items are neither positioned nor counted in contentHeight.
             if (item.isEnabled()) {
                 if (item instanceof Label) {
-                    ((Label)item).setStep(this.width);
+                    ((Label)item).setWidth(this.width);
                 } else if ((item instanceof LabeledWidget)
                         || (item instanceof ToggleItem)
                         || (item instanceof ProgressBar)
                         || (item instanceof GraphView)
                         || (item instanceof Spinner)
                         || (item instanceof Tabs)) {
-                    item.setStep(this.width);
+                    item.setWidth(this.width);
                 }
                 item.setPosition(this.left + this.width / 2 - item.getWidth() / 2, item_y);
                 item.setSelected(false);
@@ -418,7 +418,7 @@ public class ScrollPanel extends Widget
         if (contentHeight < height) {
             height = contentHeight;
             // Recentering uses the screen center even when top/bottom hints were given.
-            top = Assets.screenCenterY - height / 2;
+            top = Assets.centerY - height / 2;
             item_y = this.top;
             for (int i = 0; i < item_count; i++) {
                 item = (Widget)items.elementAt(i);
@@ -428,15 +428,15 @@ public class ScrollPanel extends Widget
                 }
             }
         }
-        title.setStep(this.width + (border.frame.getWidth() * 2));
+        title.setWidth(this.width + (border.topLeft.getWidth() * 2));
         title.setPosition(this.left + this.width / 2 - title.getWidth() / 2, this.top - title.getHeight() - 2);
         border.setPosition(this.left, this.top);
         border.setWidth(width);
         border.setHeight(height);
         leftBorder.setPosition(this.left - leftBorder.getWidth(), this.top + height / 2 - leftBorder.getHeight() / 2);
         rightBorder.setPosition(this.left + width, leftBorder.getTop());
-        upButton.setPosition(this.left + width, this.top - border.frame.getWidth());
-        downButton.setPosition(upButton.getLeft(), this.top + height + border.frame.getWidth() - downButton.getHeight());
+        upButton.setPosition(this.left + width, this.top - border.topLeft.getWidth());
+        downButton.setPosition(upButton.getLeft(), this.top + height + border.topLeft.getWidth() - downButton.getHeight());
         // The initial selection is the first enabled focusable item. With none, the index stays 0
         // and nothing is marked.
         for (int i = 0; i < item_count; i++) {

@@ -2,9 +2,9 @@ package de.dordalix.game;
 
 final class ShowTask implements Runnable {
 
-    private Screen owner;
+    private Canvas owner;
 
-    ShowTask(Screen owner) {
+    ShowTask(Canvas owner) {
         this.owner = owner;
     }
 

@@ -32,7 +32,7 @@ public class Slot extends Widget {
     surface.setFrame(index);
     surface.frameOffset = offset;
     surface.setPosition(left, top);
-    surface.paint(g);
+    surface.draw(g);
   }
 
   @Override

@@ -164,7 +164,7 @@ public final class SplashScreen extends Widget {
             // throws.
             int cells = Math.max(width / gridStep, 3);
             cells = cells % 2 == 0 ? cells + 1 : cells;
-            logo.setStep(gridStep * cells);
+            logo.setWidth(gridStep * cells);
             logo.setPosition(Assets.centerX - logo.getWidth() / 2, 0);
             // baseX is the left edge of the centre step, because the odd count puts one whole step
             // around centerX.
@@ -181,7 +181,7 @@ public final class SplashScreen extends Widget {
             gridStep = title.measure();
             cells = Math.max(this.width / gridStep, 3);
             cells = cells % 2 == 0 ? cells + 1 : cells;
-            title.setStep(gridStep * cells);
+            title.setWidth(gridStep * cells);
             // The title strip sits flush with the bottom of the screen, the logo strip with the
             // top.
             title.setPosition(Assets.centerX - title.getWidth() / 2, this.height - title.getHeight());

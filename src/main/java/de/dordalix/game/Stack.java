@@ -16,20 +16,20 @@ public final class Stack extends Entity {
     public Stack(int gridX, int gridY) {
         super(gridX, gridY);
         // A roll of 3 is drawn once more
-        int index = Assets.randomInt(4);
+        int index = Assets.random(4);
         // If randomInt(4) is uniform over 0..3, index 3 ends up with chance 1/16 and each other
         // index with 5/16.
         if (index == 3) {
-            index = Assets.randomInt(4);
+            index = Assets.random(4);
         }
         sprite = Assets.loadSprite(Assets.spriteBase + index);
     }
 
     @Override
     final void renderChildren(Graphics graphics, int x, int y, Canvas canvas) {
-        if (Game.viewport.intersects(x, y, Game.viewWidth, Game.viewHeight)) {
+        if (Game.viewport.intersects(x, y, Game.tileWidth, Game.tileHeight)) {
             sprite.setPosition(x, y);
-            sprite.paint(graphics);
+            sprite.draw(graphics);
         }
         if (children != null) {
             // Children update from last to first, even when the cell's own sprite is off screen.

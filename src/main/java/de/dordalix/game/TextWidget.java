@@ -14,6 +14,13 @@ extends Widget {
     // The actual text this label contains
     private String text;
 
+    public TextWidget() {
+        label = new Label( "" );
+        height = label.getHeight() + 2;
+        layer = new Layer( 0, 0, 0, height, 0 );
+        setSelected( false );
+    }
+
     @Override
     final void setWidth( int width ) {
         // Called both before and after the width changes, so a repaint is requested for the old
@@ -82,8 +89,8 @@ extends Widget {
 
     @Override
     final void attach() {
-        Core.ui.add( layer );
-        Core.ui.add( label );
+        Assets.canvas.add( layer );
+        Assets.canvas.add( label );
 
         layer.setParent( this );
         label.setParent( this );
@@ -91,8 +98,8 @@ extends Widget {
 
     @Override
     final void detach() {
-        Core.ui.remove( layer );
-        Core.ui.remove( label );
+        Assets.canvas.remove( layer );
+        Assets.canvas.remove( label );
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class Turret extends Entity {
         // ammoHalf.
         cooldown = reloadTime;
         offsetX = (short) (sprite.getWidth() / 2);
-        Game.trackSprite(sprite);
+        Game.registerSprite(sprite);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class Turret extends Entity {
         // The turret does not overwrite the cell as the base class does. It joins the cell's
         // children and the scene's entity list, and occupy undoes both.
         Game.grid[this.gridX][this.gridY].addChild(this);
-        Game.scene.entities.addElement(this);
+        Game.state.turrets.addElement(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class Turret extends Entity {
         // Always frame 0, whatever the state, drawn centred on half the given coordinates.
         sprite.setFrame(0);
         sprite.setPosition(x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
-        sprite.paint(graphics);
+        sprite.draw(graphics);
     }
 
     @Override
@@ -130,10 +130,10 @@ public final class Turret extends Entity {
         Game.invalidateCell(gridX, gridY);
         // tick invalidates this left/top area when the frame changes, so it uses the position from
         // the last update.
-        left = (short) (Game.origin.x - offsetX);
-        top = (short) (Game.origin.y - offsetY);
+        left = (short) (Game.cellPixel.x - offsetX);
+        top = (short) (Game.cellPixel.y - offsetY);
         if (Game.viewport.intersects(left, top, sprite.getWidth(), sprite.getHeight())) {
-            canvas.drawFrame(sprite, left, top, Game.origin.y, state, 0);
+            canvas.drawSprite(sprite, left, top, Game.cellPixel.y, state, 0);
         }
     }
 
@@ -305,16 +305,16 @@ public final class Turret extends Entity {
             // The area is repainted only when the state changes, not on every tick.
             if (state != 2) {
                 state = 2;
-                Assets.canvas.invalidate(left, top, sprite.getWidth(), sprite.getHeight());
+                Assets.canvas.markDirty(left, top, sprite.getWidth(), sprite.getHeight());
             }
         } else if (cooldown < ammoHalf) {
             if (state != 1) {
                 state = 1;
-                Assets.canvas.invalidate(left, top, sprite.getWidth(), sprite.getHeight());
+                Assets.canvas.markDirty(left, top, sprite.getWidth(), sprite.getHeight());
             }
         } else if (state != 0) {
             state = 0;
-            Assets.canvas.invalidate(left, top, sprite.getWidth(), sprite.getHeight());
+            Assets.canvas.markDirty(left, top, sprite.getWidth(), sprite.getHeight());
         }
     }
 
@@ -333,7 +333,7 @@ public final class Turret extends Entity {
         // The turret leaves the cell before gridX/gridY are reset. In the other order it would be
         // removed from cell 0,0.
         Game.grid[this.gridX][this.gridY].removeChild(this);
-        Game.scene.entities.removeElement(this);
+        Game.state.turrets.removeElement(this);
         gridX = 0;
         gridY = 0;
     }

@@ -35,22 +35,22 @@ public final class WallBlock extends Entity {
 		height = 1;
 		switch(t) {
 		case 0:
-			sprite = Assets.getSprite(Assets.wallSprite0 + Assets.randomInt(4));
+			sprite = Assets.loadSprite(Assets.wallSprite0 + Assets.random(4));
 			break;
 		case 1:
-			sprite = Assets.getSprite(Assets.wallSprite1 + Assets.randomInt(4));
+			sprite = Assets.loadSprite(Assets.wallSprite1 + Assets.random(4));
 			break;
 		case 2:
-			sprite = Assets.getSprite(Assets.wallSprite2 + Assets.randomInt(4));
+			sprite = Assets.loadSprite(Assets.wallSprite2 + Assets.random(4));
 			break;
 		case 3:
-			sprite = Assets.getSprite(Assets.wallSprite3 + Assets.randomInt(4));
+			sprite = Assets.loadSprite(Assets.wallSprite3 + Assets.random(4));
 			break;
 		case 4:
-			sprite = Assets.getSprite(Assets.wallSprite4 + Assets.randomInt(4));
+			sprite = Assets.loadSprite(Assets.wallSprite4 + Assets.random(4));
 			break;
 		case 5:
-			sprite = Assets.getSprite(Assets.wallSprite5 + Assets.randomInt(4));
+			sprite = Assets.loadSprite(Assets.wallSprite5 + Assets.random(4));
 			break;
 		}
 	}
@@ -71,7 +71,7 @@ public final class WallBlock extends Entity {
 	final void setPosition(int x, int y) {
 		super.setPosition(x, y);
 		// Every placed wall joins level.walls; occupy takes it out again.
-		game.level.walls.addElement(this);
+		Game.state.walls.addElement(this);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class WallBlock extends Entity {
 	 * last one, baseId + 3, after this returns.
 	 */
 	@Override
-	final void paint(Graphics g, int width, int halfHeight) {
+	final void render(Graphics g, int width, int halfHeight) {
 		int halfWidth = width / 2;
 		int halfHeight2 = halfHeight / 2;
 		int width2 = sprite.getWidth();
@@ -93,16 +93,16 @@ public final class WallBlock extends Entity {
 		else if(type == 3) baseId = Assets.wallSprite3;
 		else if(type == 4) baseId = Assets.wallSprite4;
 		else if(type == 5) baseId = Assets.wallSprite5;
-		sprite = Assets.getSprite(baseId);
+		sprite = Assets.loadSprite(baseId);
 		sprite.setPosition(halfWidth - halfWidth2, halfHeight2 - height2);
 		sprite.draw(g);
-		sprite = Assets.getSprite(baseId + 1);
+		sprite = Assets.loadSprite(baseId + 1);
 		sprite.setPosition(halfWidth - width2, halfHeight2 - halfHeight3);
 		sprite.draw(g);
-		sprite = Assets.getSprite(baseId + 2);
+		sprite = Assets.loadSprite(baseId + 2);
 		sprite.setPosition(halfWidth, halfHeight2 - halfHeight3);
 		sprite.draw(g);
-		sprite = Assets.getSprite(baseId + 3);
+		sprite = Assets.loadSprite(baseId + 3);
 		sprite.setPosition(halfWidth - halfWidth2, halfHeight2);
 		sprite.draw(g);
 	}
@@ -115,26 +115,26 @@ public final class WallBlock extends Entity {
 	@Override
 	final void renderChildren(Graphics g, int x, int y, Canvas canvas) {
 		if(wallMask == 0) {
-			if(game.viewport.isVisible(x, y, game.tileWidth, game.tileHeight)) {
+			if(Game.viewport.intersects(x, y, Game.tileWidth, Game.tileHeight)) {
 				sprite.setPosition(x, y);
 				sprite.draw(g);
 			}
 		} else {
-			Sprite dish = game.level.dishSprites[type];
+			Sprite dish = Game.state.dishSprites[type];
 			// Aligns the dish's bottom with the bottom of the tile, so tall dishes reach above y.
-			int dishY = game.tileHeight + y - dish.getHeight();
-			if(game.viewport.isVisible(x, dishY, dish.getWidth(), dish.getHeight())) {
+			int dishY = Game.tileHeight + y - dish.getHeight();
+			if(Game.viewport.intersects(x, dishY, dish.getWidth(), dish.getHeight())) {
 				Sprite overlay = sprite;
 				overlay.setPosition(x, y);
 				overlay.draw(g);
-				int height = game.cellHeight + y;
+				int height = Game.cellHeight + y;
 				// Mode 0 means no link, 1 an open link and 2 a blocked link. A blocked link also
 				// lowers the height passed to addPart by one cell.
 				int mode = 0;
 				if(link != null) {
 					if(link.blocked) {
 						mode = 2;
-						height -= game.cellHeight;
+						height -= Game.cellHeight;
 					} else {
 						mode = 1;
 					}
@@ -144,11 +144,11 @@ public final class WallBlock extends Entity {
 				boolean eastEmpty = (wallMask >>> 5 & 0x1) == 1;
 				boolean southEmpty = (wallMask >>> 6 & 0x1) == 1;
 				boolean westEmpty = (wallMask >>> 7 & 0x1) == 1;
-				Sprite arena = game.level.arenaSprite;
-				int x1 = x + game.cellWidth;
-				int x2 = x1 + game.cellWidth;
-				int x3 = x2 + game.cellWidth;
-				int h2 = y + game.cellHeight;
+				Sprite arena = Game.state.arenaSprite;
+				int x1 = x + Game.cellWidth;
+				int x2 = x1 + Game.cellWidth;
+				int x3 = x2 + Game.cellWidth;
+				int h2 = y + Game.cellHeight;
 				// One branch for each pattern of the four corner bits. The right-hand columns
 				// reuse the left-hand frames with transform 2. When all four bits are clear, no
 				// branch matches and no arena frame is drawn.
@@ -613,14 +613,14 @@ public final class WallBlock extends Entity {
 				// The link marker shows only until the wall becomes connected. tick stops updating
 				// its screen position at the same point.
 				if(!connected && link != null) {
-					canvas.addSprite(game.level.linkSprite, link.screenX, link.screenY, 32767, game.level.stage < 5 ? 0 : 1, 0);
+					canvas.drawSprite(Game.state.linkSprite, link.screenX, link.screenY, 32767, Game.state.level.kind < 5 ? 0 : 1, 0);
 				}
 			}
 		}
 		if(children != null) {
 			// Children are rendered from last to first.
 			for(int i = children.size() - 1; i >= 0; i--) {
-				((Entity) children.elementAt(i)).render(canvas);
+				((Entity) children.elementAt(i)).update(canvas);
 			}
 		}
 	}
@@ -652,12 +652,12 @@ public final class WallBlock extends Entity {
 		// Each type uses a name text id one below its description id. An unknown type gives "".
 		String s = "";
 		switch(type) {
-		case 0: s = Link.getText(39); break;
-		case 1: s = Link.getText(41); break;
-		case 2: s = Link.getText(43); break;
-		case 3: s = Link.getText(45); break;
-		case 4: s = Link.getText(47); break;
-		case 5: s = Link.getText(49); break;
+		case 0: s = Strings.get(39); break;
+		case 1: s = Strings.get(41); break;
+		case 2: s = Strings.get(43); break;
+		case 3: s = Strings.get(45); break;
+		case 4: s = Strings.get(47); break;
+		case 5: s = Strings.get(49); break;
 		}
 		return s;
 	}
@@ -684,12 +684,12 @@ public final class WallBlock extends Entity {
 			if(!connected) {
 				// Subtracting half the marker width centres it on the link point. For a 16-pixel
 				// marker the offset is 8.
-				int size = game.level.linkSprite.getWidth();
+				int size = Game.state.linkSprite.getWidth();
 				int half = size / 2;
-				game.pointToScreen(link.x, link.y);
-				link.screenX = (short)(game.screenPos.x - half);
-				link.screenY = (short)(game.screenPos.y - half);
-				Assets.screen.markDirty(link.screenX, link.screenY, size, size);
+				Game.pointToScreen(link.x, link.y);
+				link.screenX = (short)(Game.screenPos.x - half);
+				link.screenY = (short)(Game.screenPos.y - half);
+				Assets.canvas.markDirty(link.screenX, link.screenY, size, size);
 			}
 			// link.blocked follows occupancy: blocked while anything stands on the wall. Only a
 			// change repaints the dish area, which sits above the tile's screen position.
@@ -703,9 +703,9 @@ public final class WallBlock extends Entity {
 				update = true;
 			}
 			if(update) {
-				game.tileToScreen(gridX, gridY);
-				Sprite dish = game.level.dishSprites[type];
-				Assets.screen.markDirty(game.screenPos.x, game.screenPos.y - dish.getHeight(), dish.getWidth(), dish.getHeight());
+				Game.tileToScreen(gridX, gridY);
+				Sprite dish = Game.state.dishSprites[type];
+				Assets.canvas.markDirty(Game.screenPos.x, Game.screenPos.y - dish.getHeight(), dish.getWidth(), dish.getHeight());
 			}
 		}
 	}
@@ -723,8 +723,8 @@ public final class WallBlock extends Entity {
 		super.occupy();
 		// Leaving the grid removes the wall from both level lists and resets its grid position to
 		// 0,0.
-		game.level.walls.removeElement(this);
-		game.level.linkedWalls.removeElement(this);
+		Game.state.walls.removeElement(this);
+		Game.state.linkedWalls.removeElement(this);
 		gridX = 0;
 		gridY = 0;
 	}
@@ -751,12 +751,12 @@ public final class WallBlock extends Entity {
 	final String getDescription() {
 		String s = "";
 		switch(type) {
-		case 0: s = Link.getText(40); break;
-		case 1: s = Link.getText(42); break;
-		case 2: s = Link.getText(44); break;
-		case 3: s = Link.getText(46); break;
-		case 4: s = Link.getText(48); break;
-		case 5: s = Link.getText(50); break;
+		case 0: s = Strings.get(40); break;
+		case 1: s = Strings.get(42); break;
+		case 2: s = Strings.get(44); break;
+		case 3: s = Strings.get(46); break;
+		case 4: s = Strings.get(48); break;
+		case 5: s = Strings.get(50); break;
 		}
 		return s;
 	}
@@ -852,10 +852,10 @@ public final class WallBlock extends Entity {
 			int gy = gridY;
 			int gy1 = gridY - 1;
 			int gy2 = gridY + 1;
-			Entity n = game.entityAt(gx1, gy);
-			Entity e = game.entityAt(gx2, gy);
-			Entity s = game.entityAt(gx, gy1);
-			Entity w = game.entityAt(gx, gy2);
+			Entity n = Game.entityAt(gx1, gy);
+			Entity e = Game.entityAt(gx2, gy);
+			Entity s = Game.entityAt(gx, gy1);
+			Entity w = Game.entityAt(gx, gy2);
 			boolean nn = n != null ? n.sameKind(this) ? n.isHovered() : false : false;
 			boolean ee = e != null ? e.sameKind(this) ? e.isHovered() : false : false;
 			boolean ss = s != null ? s.sameKind(this) ? s.isHovered() : false : false;
@@ -899,16 +899,16 @@ public final class WallBlock extends Entity {
 			}
 			// Each high bit covers one corner: the two edge-adjacent cells and the diagonal
 			// between them. The bit is set if any of the three differs.
-			if(!game.grid[gx1][gy].sameKind(this) || !game.grid[gx1][gy1].sameKind(this) || !game.grid[gx][gy1].sameKind(this)) {
+			if(!Game.grid[gx1][gy].sameKind(this) || !Game.grid[gx1][gy1].sameKind(this) || !Game.grid[gx][gy1].sameKind(this)) {
 				wallMask |= (1 << 4);
 			}
-			if(!game.grid[gx][gy1].sameKind(this) || !game.grid[gx2][gy1].sameKind(this) || !game.grid[gx2][gy].sameKind(this)) {
+			if(!Game.grid[gx][gy1].sameKind(this) || !Game.grid[gx2][gy1].sameKind(this) || !Game.grid[gx2][gy].sameKind(this)) {
 				wallMask |= (1 << 5);
 			}
-			if(!game.grid[gx2][gy].sameKind(this) || !game.grid[gx2][gy2].sameKind(this) || !game.grid[gx][gy2].sameKind(this)) {
+			if(!Game.grid[gx2][gy].sameKind(this) || !Game.grid[gx2][gy2].sameKind(this) || !Game.grid[gx][gy2].sameKind(this)) {
 				wallMask |= (1 << 6);
 			}
-			if(!game.grid[gx][gy2].sameKind(this) || !game.grid[gx1][gy2].sameKind(this) || !game.grid[gx1][gy].sameKind(this)) {
+			if(!Game.grid[gx][gy2].sameKind(this) || !Game.grid[gx1][gy2].sameKind(this) || !Game.grid[gx1][gy].sameKind(this)) {
 				wallMask |= (1 << 7);
 			}
 			
@@ -919,39 +919,39 @@ public final class WallBlock extends Entity {
 		// linkedWalls holds each linked wall once. contains guards against duplicates when
 		// activate runs again.
 		if(link != null) {
-			if(!game.level.linkedWalls.contains(this)) {
-				game.level.linkedWalls.addElement(this);
+			if(!Game.state.linkedWalls.contains(this)) {
+				Game.state.linkedWalls.addElement(this);
 			}
 		} else {
-			game.level.linkedWalls.removeElement(this);
+			Game.state.linkedWalls.removeElement(this);
 		}
 	}
 
 	@Override
 	final void deactivate() {
-		// Records whether the link target is a selected Bridge. The other paths in this method
+		// Records whether the link target is a selected Road. The other paths in this method
 		// only ever set connected, never clear it.
 		if(link != null) {
-			Entity entity = game.entityAt(link.targetX, link.targetY);
-			if(entity != null && entity instanceof Bridge && entity.isSelected()) {
+			Entity entity = Game.entityAt(link.targetX, link.targetY);
+			if(entity != null && entity instanceof Road && entity.isSelected()) {
 				connected = true;
 				link.bridged = true;
 			} else link.bridged = false;
 		}
 		// A selected same-kind neighbour on any of the four sides also connects this wall.
-		Entity sibling = game.entityAt(gridX - 1, gridY);
+		Entity sibling = Game.entityAt(gridX - 1, gridY);
 		if(sibling != null && sibling.sameKind(this) && sibling.isSelected()) {
 			connected = true;
 		} else {
-			sibling = game.entityAt(gridX + 1, gridY);
+			sibling = Game.entityAt(gridX + 1, gridY);
 			if(sibling != null && sibling.sameKind(this) && sibling.isSelected()) {
 				connected = true;
 			} else {
-				sibling = game.entityAt(gridX, gridY - 1);
+				sibling = Game.entityAt(gridX, gridY - 1);
 				if(sibling != null && sibling.sameKind(this) && sibling.isSelected()) {
 					connected = true;
 				} else {
-					sibling = game.entityAt(gridX, gridY + 1);
+					sibling = Game.entityAt(gridX, gridY + 1);
 					if(sibling != null && sibling.sameKind(this) && sibling.isSelected()) {
 						connected = true;
 					}
@@ -971,7 +971,7 @@ public final class WallBlock extends Entity {
 		// another kind. This is what makes the tile an edge tile.
 		for(int y = gridY - 1; y <= gridY + 1; y++) {
 			for(int x = gridX - 1; x <= gridX + 1; x++) {
-				Entity entity = game.entityAt(x, y);
+				Entity entity = Game.entityAt(x, y);
 				if(entity == null || !entity.sameKind(this))
 					return true;
 			}

@@ -47,9 +47,9 @@ public class Widget
 
     void handleEvent(Event event) {}
     
-    void setStep(int step) {}
+    void setWidth(int step) {}
 
-    void setSpacing(int spacing) {}
+    void setHeight(int spacing) {}
 
     final void setParent(Widget widget) { this.parent = widget; }
 
@@ -102,7 +102,7 @@ public class Widget
     // Marks this widget's area as dirty on the board, passing it through the parent chain first.
     final void requestRepaint() {
         if (parent == null) {
-            Assets.board.markDirty(left, top, width, height);
+            Assets.canvas.markDirty(left, top, width, height);
         } else {
             // g_dirtyRect is one shared static object, so its contents are only valid until the
             // next requestRepaint call.
@@ -111,7 +111,7 @@ public class Widget
             g_dirtyRect.width = width;
             g_dirtyRect.height = height;
             parent.addDirtyRegions(g_dirtyRect);
-            Assets.board.markDirty(g_dirtyRect.x, g_dirtyRect.y, g_dirtyRect.width, g_dirtyRect.height);
+            Assets.canvas.markDirty(g_dirtyRect.x, g_dirtyRect.y, g_dirtyRect.width, g_dirtyRect.height);
         }
     }
 
@@ -151,8 +151,8 @@ public class Widget
     final void centerInScreen()
     {
         setPosition(
-            Assets.screenCenterX - width / 2,
-            Assets.screenCenterY - height / 2);
+            Assets.centerX - width / 2,
+            Assets.centerY - height / 2);
     }
     
     final void centerOn(Widget widget) {

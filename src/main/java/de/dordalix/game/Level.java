@@ -1,0 +1,20 @@
+package de.dordalix.game;
+
+/**
+ * A park's level: its number, its kind (which stalls the shop offers) and the seed of its random
+ * numbers.
+ */
+final class Level {
+
+    final int number;
+    int kind;
+    int seed;
+
+    Level(int number) {
+        this.number = number;
+    }
+
+    String getName() {
+        return "Park " + number;
+    }
+}
