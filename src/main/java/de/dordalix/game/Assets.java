@@ -182,6 +182,9 @@ public final class Assets {
         byte controls = -1;
 
         void load() {
+            soundEnabled = true;
+            volume.set(50);
+            controls = -1;
             byte[] data = Assets.load("options");
             if (data == null) return;
             try (DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data))) {

@@ -31,7 +31,7 @@ public final class Canvas extends View {
     private Vector queue = new Vector();
     private final DirtyRect dirty = new DirtyRect();
     private final RefreshTask refresh = new RefreshTask(this);
-    private Widget shown;
+    Widget shown;
     private Widget touched;
     private boolean modal;
     private int heldKey = -1;
