@@ -132,13 +132,22 @@ public final class Canvas extends View {
         g.setClip(dirty.x, dirty.y, dirty.width, dirty.height);
         g.setColor(0);
         g.fillRect(dirty.x, dirty.y, dirty.width, dirty.height);
-        dirty.width = 0;
-        dirty.height = 0;
         Object[] list = widgets.toArray();
         for (int i = 0; i < list.length; i++) {
             Widget widget = (Widget) list[i];
-            if (widget.isEnabled()) widget.paint(g);
+            if (!widget.isEnabled()) continue;
+            // What lies in a scrolling panel shows only inside it.
+            for (Widget panel = widget.parent; panel != null; panel = panel.parent) {
+                if (panel instanceof ScrollPanel) {
+                    g.clipRect(panel.left, panel.top, panel.width, panel.height);
+                    break;
+                }
+            }
+            widget.paint(g);
+            g.setClip(dirty.x, dirty.y, dirty.width, dirty.height);
         }
+        dirty.width = 0;
+        dirty.height = 0;
         invalidate();
     }
 
@@ -172,6 +181,10 @@ public final class Canvas extends View {
         case 31:
             Assets.options.controls = (Byte) event.data;
             Assets.options.save();
+            break;
+        case 32:
+            // The controls panel's items post it bare: the shown main menu takes it.
+            shown.handleEvent(event);
             break;
         case 33:
             show(new ButtonBar(Strings.get(8), new Event((short) 34), new Event((short) 35)));
@@ -296,7 +309,13 @@ public final class Canvas extends View {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         Assets.setScreenSize(width, height);
         buffer = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
-        if (shown != null) shown.layout();
+        if (shown != null) {
+            // The screen first, then what it holds, which may lay out from the screen's hints.
+            shown.layout();
+            for (int i = 0; i < widgets.size(); i++) {
+                if (widgets.elementAt(i) != shown) ((Widget) widgets.elementAt(i)).layout();
+            }
+        }
         markAll();
         paintDirty();
     }

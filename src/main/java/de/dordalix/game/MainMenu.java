@@ -200,6 +200,7 @@ extends Widget {
             Assets.canvas.remove( helpPage );
             Assets.canvas.remove( optionsPanel );
             Assets.canvas.remove( settingsPanel );
+            Assets.canvas.remove( controlsPanel );
             Assets.canvas.add( mainPanel );
 
             break;

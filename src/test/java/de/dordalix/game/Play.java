@@ -22,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start: launches the manifest's launcher activity under Robolectric and plays the steps of
- * -Dplay.input (UP, DOWN, LEFT, RIGHT, FIRE, MENU, BACK, TAP:x:y, WAIT:ms), writing a screenshot
+ * -Dplay.input (UP, DOWN, LEFT, RIGHT, FIRE, MENU, BACK, TAP:x:y, WAIT:ms, TURN), writing a screenshot
  * after each to target/screens/. Run as mvn test -Dtest=Play -Dplay.input="WAIT:4000,TAP:160:235".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,8 @@ public class Play {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
+        Activity activity = controller.get();
 
         advance(stepMs);
         snap(activity, dir, 0, "start");
@@ -62,6 +64,10 @@ public class Play {
             case "WAIT":
                 advance(Long.parseLong(p[1]));
                 break;
+            case "TURN":
+                turn(controller);
+                advance(stepMs);
+                break;
             case "TAP":
                 tap(activity, Float.parseFloat(p[1]), Float.parseFloat(p[2]));
                 advance(stepMs);
@@ -73,6 +79,14 @@ public class Play {
             }
             snap(activity, dir, n++, step.replaceAll("[^A-Za-z0-9]+", "_"));
         }
+    }
+
+    /** Turns the screen between portrait and landscape; the activity stays. */
+    static void turn(ActivityController<? extends Activity> controller) {
+        boolean portrait = controller.get().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        controller.configurationChange();
     }
 
     static int keyCode(String name) {
