@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start: launches the manifest's launcher activity under Robolectric and plays the steps of
- * -Dplay.input (UP, DOWN, LEFT, RIGHT, FIRE, MENU, BACK, TAP:x:y, WAIT:ms, TURN), writing a screenshot
+ * -Dplay.input (UP, DOWN, LEFT, RIGHT, FIRE, MENU, BACK, TAP:x:y, WAIT:ms, HOLD:key:ms, TURN), writing a screenshot
  * after each to target/screens/. Run as mvn test -Dtest=Play -Dplay.input="WAIT:4000,TAP:160:235".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,9 @@ public class Play {
             switch (p[0].toUpperCase()) {
             case "WAIT":
                 advance(Long.parseLong(p[1]));
+                break;
+            case "HOLD":
+                hold(activity, keyCode(p[1]), Long.parseLong(p[2]));
                 break;
             case "TURN":
                 turn(controller);
@@ -106,6 +109,14 @@ public class Play {
         long t = SystemClock.uptimeMillis();
         a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         a.dispatchKeyEvent(new KeyEvent(t, t + 20, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** The key stays down for ms on the game's clock. */
+    static void hold(Activity a, int code, long ms) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        advance(ms);
+        a.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
     static void tap(Activity a, float x, float y) {
