@@ -30,7 +30,7 @@ final class DrawItem {
             item.sortY = sortY;
             item.frame = frame;
             item.transform = transform;
-            item.baseY = y + sprite.getHeight();
+            item.baseY = y;
             return item;
         }
     }
