@@ -44,6 +44,8 @@ public final class Assets {
             wallSprite4 = 92, wallSprite5 = 96;
     static final short bubbleSpriteId = 100, effectSpriteId = 101, dishSpriteId = 102, arenaSpriteId = 108,
             linkSpriteId = 109;
+    // Doors (a frame per type), the key tile, litter and food.
+    static final short doorSprite = 110, keySprite = 111, litterSprite = 112, foodSprite = 113;
 
     // Frames side by side in each sprite's image, by id.
     private static final byte[] FRAMES = {
@@ -55,7 +57,8 @@ public final class Assets {
             19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19,
             3, 3, 3, 3, 3, 3, 3,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
-            13, 5, 1, 1, 1, 1, 1, 1, 1, 2 };
+            13, 5, 3, 3, 3, 3, 3, 3, 23, 2,
+            4, 1, 1, 1 };
 
     static final int font = 0, fontBody = 1;
 

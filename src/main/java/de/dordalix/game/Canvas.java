@@ -198,6 +198,9 @@ public final class Canvas extends View {
         case 36:
             Assets.options.soundEnabled = (Boolean) event.data;
             break;
+        case 46:
+            Game.newGame();
+            break;
         case 50:
             Assets.options.volume.set((Integer) event.data);
             break;
@@ -337,6 +340,29 @@ public final class Canvas extends View {
         for (int column = first; column <= last; column++) {
             strips[column].addElement(itemPool.obtain(sprite, x, y, sortY, frame, transform));
         }
+    }
+
+    /** Draws each strip's items, ordered by sortY and then baseY, clipped to the strip; empties the strips. */
+    void flush(Graphics g) {
+        android.graphics.Rect clip = new android.graphics.Rect(g.clip);
+        for (int column = 0; column < strips.length; column++) {
+            Vector strip = strips[column];
+            strip.sort((a, b) -> ((DrawItem) a).sortY != ((DrawItem) b).sortY ? ((DrawItem) a).sortY - ((DrawItem) b).sortY
+                    : ((DrawItem) a).baseY - ((DrawItem) b).baseY);
+            g.setClip(clip.left, clip.top, clip.width(), clip.height());
+            g.clipRect(originX + column * Game.stripWidth, clip.top, Game.stripWidth, clip.height());
+            for (int i = 0; i < strip.size(); i++) {
+                DrawItem item = (DrawItem) strip.elementAt(i);
+                item.sprite.setFrame(item.frame);
+                item.sprite.transform = item.transform;
+                item.sprite.setPosition(item.x, item.y);
+                item.sprite.draw(g);
+                item.sprite.transform = 0;
+                itemPool.free(item);
+            }
+            strip.removeAllElements();
+        }
+        g.setClip(clip.left, clip.top, clip.width(), clip.height());
     }
 
     /** Queues the half of the sprite that lies in the strip at partX. */

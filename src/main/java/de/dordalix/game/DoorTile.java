@@ -7,11 +7,18 @@ final class DoorTile extends Entity {
 
     byte type;
     private Pedestrian inside;
+    private short timer;
 
     DoorTile(byte type) {
         this.type = type;
         width = 2;
         height = 2;
+    }
+
+    @Override
+    void setPosition(int x, int y) {
+        super.setPosition(x, y);
+        Game.state.doors.addElement(this);
     }
 
     boolean canEnter(Pedestrian walker) {
@@ -29,11 +36,34 @@ final class DoorTile extends Entity {
         return null;
     }
 
+    /** The walker goes in and stays 100 to 199 ticks. */
     void claim(Pedestrian walker) {
         inside = walker;
+        timer = (short) (100 + Assets.random(100));
     }
 
     void release(Pedestrian walker) {
         if (inside == walker) inside = null;
+    }
+
+    @Override
+    void tick() {
+        // Time is up: the walker leaves the park, which releases the door.
+        if (inside != null && --timer == 0) Game.state.remove(inside);
+    }
+
+    /** The door's building over its 2x2 cells; the walker inside is drawn in the door's strips. */
+    @Override
+    void renderChildren(Graphics g, int x, int y, Canvas canvas) {
+        Sprite sprite = Assets.loadSprite(Assets.doorSprite);
+        canvas.drawSprite(sprite, x, y + Game.tileHeight * 3 / 2 - sprite.getHeight(), y + Game.tileHeight / 2, type, 0);
+    }
+
+    @Override
+    void render(Graphics g, int x, int y) {
+        Sprite sprite = Assets.loadSprite(Assets.doorSprite);
+        sprite.setFrame(type);
+        sprite.setPosition(x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
+        sprite.draw(g);
     }
 }

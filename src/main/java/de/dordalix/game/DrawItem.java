@@ -22,6 +22,11 @@ final class DrawItem {
             return item;
         }
 
+        void free(DrawItem item) {
+            item.sprite = null;
+            free.addElement(item);
+        }
+
         DrawItem obtain(Sprite sprite, int x, int y, int sortY, int frame, int transform) {
             DrawItem item = obtain();
             item.sprite = sprite;

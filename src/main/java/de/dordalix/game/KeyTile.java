@@ -9,4 +9,10 @@ final class KeyTile extends Entity {
         width = 2;
         height = 2;
     }
+
+    @Override
+    void renderChildren(Graphics g, int x, int y, Canvas canvas) {
+        Sprite sprite = Assets.loadSprite(Assets.keySprite);
+        canvas.drawSprite(sprite, x, y + Game.tileHeight * 3 / 2 - sprite.getHeight(), y + Game.tileHeight / 2, 0, 0);
+    }
 }

@@ -12,6 +12,8 @@ final class Level {
 
     Level(int number) {
         this.number = number;
+        // The kind follows from the number: a save keeps only the number.
+        kind = number;
     }
 
     String getName() {

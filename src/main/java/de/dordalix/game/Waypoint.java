@@ -21,4 +21,31 @@ final class Waypoint extends Entity {
     void setKind(int kind) {
         this.kind = (byte) kind;
     }
+
+    /** Lies on cell (x, y) among its children. */
+    @Override
+    void setPosition(int x, int y) {
+        gridX = (byte) x;
+        gridY = (byte) y;
+        Game.grid[x][y].addChild(this);
+        Game.invalidateCell(x, y);
+    }
+
+    @Override
+    void update(Canvas canvas) {
+        Sprite sprite = Assets.loadSprite(Assets.foodSprite);
+        Game.toPixel(gridX, gridY);
+        int x = Game.cellPixel.x - sprite.getWidth() / 2, y = Game.cellPixel.y - sprite.getHeight() / 2;
+        canvas.drawSprite(sprite, x, y, y, 0, 0);
+    }
+
+    /** Eaten or given up: off its cell and back into the pool, once. */
+    @Override
+    void occupy() {
+        if (gridX < 0) return;
+        Game.grid[gridX][gridY].removeChild(this);
+        Game.invalidateCell(gridX, gridY);
+        gridX = gridY = -1;
+        pool.addElement(this);
+    }
 }
