@@ -1,0 +1,195 @@
+package de.dordalix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import java.util.Vector;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The rules the map rests on, on the default park as event 46 builds it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ParkRulesTest {
+
+    private Game game;
+
+    @Before
+    public void defaultPark() {
+        Assets.canvas = new Canvas(RuntimeEnvironment.getApplication());
+        Game.newGame();
+        game = Game.state;
+    }
+
+    @After
+    public void flagsDown() {
+        Road.active = Stack.active = Turret.active = WallBlock.showLinks = false;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void projectionOfPointsCentresAndBoxesAndItsInverse() {
+        Game.mapX = 100;
+        Game.mapY = 50;
+        Game.pointToScreen(2, 3);
+        assertEquals(180, Game.screenPos.x);
+        assertEquals(58, Game.screenPos.y);
+        Game.toPixel(2, 3);
+        assertEquals(196, Game.cellPixel.x);
+        assertEquals(58, Game.cellPixel.y);
+        Game.tileToScreen(2, 3);
+        assertEquals(180, Game.screenPos.x);
+        assertEquals(66, Game.screenPos.y);
+        // A point just inside each corner of cell (2, 3) maps back to it; one above its top corner lies
+        // in the cell whose bottom corner that is.
+        int[][] inside = { { 181, 58 }, { 211, 58 }, { 196, 51 }, { 196, 65 } };
+        for (int[] p : inside) {
+            Game.screenToCell(p[0], p[1]);
+            assertEquals(2, Game.screenPos.x);
+            assertEquals(3, Game.screenPos.y);
+        }
+        Game.screenToCell(196, 49);
+        assertEquals(3, Game.screenPos.x);
+        assertEquals(2, Game.screenPos.y);
+    }
+
+    @Test
+    public void findPathCrossesOnlyWhatTheFlagsOpen() {
+        assertNull(Game.findPath(1, 10, 1, 10));
+        Road.active = true;
+        Path path = Game.findPath(1, 10, 16, 4);
+        assertNotNull(path);
+        assertEquals(16, path.target.x);
+        assertEquals(4, path.target.y);
+        // Roads alone reach no stall; grass and stalls open it, as for mechanics.
+        assertNull(Game.findPath(1, 10, 8, 9));
+        Stack.active = true;
+        assertNull(Game.findPath(1, 10, 8, 9));
+        Turret.active = true;
+        assertNotNull(Game.findPath(1, 10, 8, 9));
+        Stack.active = Turret.active = false;
+        // Keepers: through a gate into the enclosure, never over its plain edge.
+        assertNull(Game.findPath(1, 10, 4, 7));
+        WallBlock.showLinks = true;
+        path = Game.findPath(1, 10, 4, 7);
+        boolean viaGate = false;
+        for (path.advance(); path.next != null; path.advance()) {
+            Entity cell = Game.entityAt(path.next.x, path.next.y);
+            if (cell instanceof WallBlock && ((WallBlock) cell).wallMask != 0) {
+                assertNotNull(((WallBlock) cell).link);
+                viaGate = true;
+            }
+        }
+        assertEquals(true, viaGate);
+    }
+
+    @Test
+    public void roadsPickTheirTileFromTheirNeighbours() throws Exception {
+        int[][] cases = { { 10, 4, Assets.TILE_ALL }, { 16, 4, Assets.TILE_WEST_SOUTH },
+                { 16, 10, Assets.TILE_NO_SOUTH }, { 12, 4, Assets.TILE_NO_NORTH }, { 1, 10, Assets.TILE_HORIZONTAL },
+                { 10, 1, Assets.TILE_VERTICAL }, { 10, 12, Assets.TILE_NO_WEST } };
+        for (int[] c : cases) {
+            assertSame(c[0] + "," + c[1], Assets.loadSprite(c[2]), field(Game.entityAt(c[0], c[1]), "sprite"));
+        }
+    }
+
+    /** Counts its ticks; removes the other one during its own tick. */
+    private static final class Marker extends Entity {
+        final StringBuilder log;
+        Marker other;
+
+        Marker(StringBuilder log) {
+            this.log = log;
+        }
+
+        @Override
+        void tick() {
+            log.append("tick ");
+            if (other != null) Game.state.remove(other);
+        }
+
+        @Override
+        void occupy() {
+            log.append("occupy ");
+        }
+    }
+
+    @Test
+    public void removalsWaitUntilEveryEntityTicked() {
+        StringBuilder log = new StringBuilder();
+        Marker first = new Marker(log), second = new Marker(log);
+        first.other = second;
+        game.effects.removeAllElements();
+        game.effects.addElement(first);
+        game.effects.addElement(second);
+        Assets.busy = true;
+        game.onTick();
+        assertEquals("tick tick occupy ", log.toString());
+        log.setLength(0);
+        first.other = null;
+        game.onTick();
+        assertEquals("tick tick ", log.toString());
+    }
+
+    @Test
+    public void stripsDrawBySortYThenBaseYAndClipToTheirStrip() {
+        Canvas canvas = Assets.canvas;
+        canvas.strips = new Vector[] { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
+        canvas.originX = 0;
+        Sprite doors = Assets.loadSprite(Assets.doorSprite);
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        Graphics g = new Graphics(new android.graphics.Canvas(bitmap), 80, 60);
+        // Queued nearer first: the farther one (smaller sortY) must still be under it.
+        canvas.drawSprite(doors, 0, 0, 20, 1, 0);
+        canvas.drawSprite(doors, 0, 0, 10, 0, 0);
+        // Same sortY: the lower top (larger baseY) comes last.
+        canvas.drawSprite(doors, 0, 10, 30, 3, 0);
+        canvas.drawSprite(doors, 0, 8, 30, 2, 0);
+        // Half a sprite: only the strip at x 48 to 63 shows it.
+        canvas.addPart(doors, 30, 20, 40, 0, 0, 56);
+        canvas.flush(g);
+        assertEquals(0x9646B4, bitmap.getPixel(20, 30) & 0xFFFFFF);
+        assertEquals(0x3C5AC8, bitmap.getPixel(20, 12) & 0xFFFFFF);
+        assertEquals(0, bitmap.getPixel(40, 55));
+        assertEquals(0xC83C3C, bitmap.getPixel(50, 55) & 0xFFFFFF);
+        assertEquals(0, bitmap.getPixel(70, 55));
+        for (Vector strip : canvas.strips) assertEquals(0, strip.size());
+    }
+
+    @Test
+    public void aWalkerInADoorIsQueuedInTheDoorsStripsAlongItsFront() throws Exception {
+        DoorTile door = (DoorTile) Game.entityAt(2, 2);
+        Pedestrian walker = (Pedestrian) game.walkersA.elementAt(0);
+        walker.setPosition(1, 4);
+        walker.state = 5;
+        walker.target = door;
+        door.claim(walker);
+        Canvas canvas = Assets.canvas;
+        canvas.strips = new Vector[Assets.screenWidth / Game.stripWidth + 2];
+        for (int i = 0; i < canvas.strips.length; i++) canvas.strips[i] = new Vector();
+        canvas.originX = Game.mapX - 64 * Game.stripWidth;
+        walker.update(canvas);
+        Game.pointToScreen(2, 2);
+        int column = (Game.screenPos.x - canvas.originX) / Game.stripWidth, rowY = Game.screenPos.y + Game.rowStep;
+        int[] depth = { rowY, rowY + Game.rowStep, rowY + Game.rowStep, rowY };
+        for (int i = 0; i < canvas.strips.length; i++) {
+            int k = i - column;
+            if (canvas.strips[i].isEmpty()) continue;
+            assertEquals(true, k >= 0 && k < 4);
+            assertEquals(depth[k], ((DrawItem) canvas.strips[i].elementAt(0)).sortY);
+        }
+    }
+}
