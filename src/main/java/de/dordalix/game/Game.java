@@ -25,26 +25,26 @@ public final class Game extends Widget {
             "E.A-.B-C-.#K-D-....E",
             "E.--.----.#----....E",
             "E################..E",
-            "E.aaaaa...#fffff#..E",
-            "E.aaaaa...#fffff#..E",
-            "E.aaaaa...#fffff#..E",
-            "E.aaaaa...#fffff#..E",
-            "E.aaaaa...#fffff#..E",
+            "E.aaaaa...#bbbbb#..E",
+            "E.aaaaa...#bbbbb#..E",
+            "E.aaaaa...#bbbbb#..E",
+            "E.aaaaa...#bbbbb#..E",
+            "E.aaaaa...#bbbbb#..E",
             "E##################E",
-            "E.dddddd..#bbbbb...E",
-            "E.dddddd..#bbbbb...E",
-            "E.dddddd..#bbbbb...E",
-            "E.dddddd..#bbbbb...E",
-            "E.dddddd..#bbbbb...E",
+            "E.dddddd..#fffff...E",
+            "E.dddddd..#fffff...E",
+            "E.dddddd..#fffff...E",
+            "E.dddddd..#fffff...E",
+            "E.dddddd..#fffff...E",
             "E.dddddd..#........E",
             "E.........#........E",
             "E.........#........E",
             "EEEEEEEEEEEEEEEEEEEE" };
     // Stalls of the default park: x, y, level.
     private static final int[][] DEFAULT_STALLS = { { 8, 9, 0 }, { 9, 5, 1 }, { 17, 8, 2 }, { 9, 12, 0 } };
-    // Creature kinds of the default park: ape and bird on meadow, elephant and crab on forest,
-    // frog on water, hog and sloth on ice.
-    private static final byte[] DEFAULT_CREATURES = { 1, 2, 16, 8, 6, 15, 11 };
+    // Creature kinds of the default park. Each takes the first free wall that it eats, in row order:
+    // ape and bird the meadow, dugong and elephant the forest, hog and snake the water, sloth the ice.
+    private static final byte[] DEFAULT_CREATURES = { 1, 2, 5, 16, 15, 9, 11 };
     private static final byte[] DEFAULT_WALKERS = { 0, 1, 2, 3, 0, 1, 4, 4, 5, 6 };
     // Grid steps of the eight directions, a counter-clockwise eighth of a turn apart on screen.
     private static final int[][] DIRECTIONS = { { 1, 0 }, { 1, -1 }, { 0, -1 }, { -1, -1 }, { -1, 0 }, { -1, 1 },
