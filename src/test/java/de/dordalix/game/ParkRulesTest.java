@@ -192,4 +192,67 @@ public class ParkRulesTest {
             assertEquals(depth[k], ((DrawItem) canvas.strips[i].elementAt(0)).sortY);
         }
     }
+
+    @Test
+    public void arrowsTurnWithTheControlScheme() {
+        // Scheme: the step of UP, then of RIGHT.
+        int[][] schemes = { { 0, 0, -1, 1, 0 }, { 2, 1, 0, 0, 1 }, { 4, 0, 1, -1, 0 }, { 5, -1, 1, -1, -1 },
+                { 6, -1, 0, 0, -1 } };
+        for (int[] scheme : schemes) {
+            Assets.options.controls = (byte) scheme[0];
+            game.select(9, 9);
+            game.scrollUp();
+            assertEquals("up " + scheme[0], 9 + scheme[1], game.selectedX);
+            assertEquals("up " + scheme[0], 9 + scheme[2], game.selectedY);
+            game.select(9, 9);
+            game.activateCurrent();
+            assertEquals("right " + scheme[0], 9 + scheme[3], game.selectedX);
+            assertEquals("right " + scheme[0], 9 + scheme[4], game.selectedY);
+        }
+        // The selection stays on the board.
+        game.select(0, 0);
+        game.activateNext();
+        assertEquals(0, game.selectedX);
+    }
+
+    @Test
+    public void theShopStepsWithinItsListAndSellsOnlyOntoFreeGrass() throws Exception {
+        ItemShop shop = new ItemShop(game.level);
+        Assets.canvas.add(shop);
+        shop.activateNext();
+        assertEquals(0, field(shop, "selectedIndex2"));
+        assertEquals(false, shop.leftBorder.isEnabled());
+        shop.activateCurrent();
+        shop.activateCurrent();
+        shop.activateCurrent();
+        assertEquals(2, field(shop, "selectedIndex2"));
+        assertEquals(false, shop.rightBorder.isEnabled());
+        assertEquals(true, shop.leftBorder.isEnabled());
+        Turret stall = new Turret((byte) 2);
+        // Free grass takes it; the same cell again, a road, a wall and an empty border cell do not.
+        int[][] cells = { { 1, 9 }, { 1, 9 }, { 1, 10 }, { 3, 7 }, { 0, 0 } };
+        for (int[] cell : cells) {
+            game.select(cell[0], cell[1]);
+            game.handleEvent(new Event((short) 103, stall));
+            assertEquals(5, game.turrets.size());
+        }
+        assertEquals(2, ((Turret) Game.top(1, 9)).level);
+    }
+
+    @Test
+    public void hireAndDismissChangeTheListOfTheirKind() {
+        int[] sizes = { game.walkersB.size(), game.walkersC.size(), game.walkersD.size() };
+        Vector[] lists = { game.walkersB, game.walkersC, game.walkersD };
+        for (int kind = 4; kind <= 6; kind++) {
+            Vector list = lists[kind - 4];
+            Pedestrian first = (Pedestrian) list.elementAt(0);
+            game.handleEvent(new Event(Game.HIRE, first));
+            assertEquals(sizes[kind - 4] + 1, list.size());
+            assertEquals(kind, ((Pedestrian) list.lastElement()).kind);
+            game.handleEvent(new Event(Game.DISMISS, list.lastElement()));
+            assertEquals(sizes[kind - 4], list.size());
+            assertEquals(false, list.contains(first));
+        }
+        assertEquals(6, game.walkersA.size());
+    }
 }

@@ -33,6 +33,8 @@ public class ParkTest {
         Play.advance(100);
         for (int i = 0; i < 3; i++) tap(160, 100);
         if (Assets.canvas.shown instanceof HelpScreen) tap(10, 460);
+        // The same park every run: its seed is drawn from this.
+        Assets.seed(7);
         Play.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         Play.advance(100);
         game = Game.state;
@@ -46,6 +48,23 @@ public class ParkTest {
 
     static void ticks(int n) {
         Play.advance(50L * n);
+    }
+
+    private void key(int... codes) {
+        for (int code : codes) {
+            Play.key(activity, code);
+            Play.advance(100);
+        }
+    }
+
+    /** Taps toward cell (x, y) until it is selected, with no tick between the taps. */
+    private void tapCell(int x, int y) {
+        for (int i = 0; i < 10 && (game.selectedX != x || game.selectedY != y); i++) {
+            Game.toPixel(x, y);
+            DirtyRect view = Game.viewport;
+            Play.tap(activity, Math.max(view.x + 16, Math.min(Game.cellPixel.x, view.x + view.width - 16)),
+                    Math.max(view.y + 8, Math.min(Game.cellPixel.y, view.y + view.height - 8)));
+        }
     }
 
     private int pixel(int x, int y) {
@@ -89,21 +108,23 @@ public class ParkTest {
         for (Object road : game.wanderTiles) assertTrue(((Road) road).connected);
     }
 
-    /** Where the creatures and walkers stand. */
-    private String places() {
+    /** Where the creatures or walkers of a list stand. */
+    private static String places(java.util.Vector list) {
         StringBuilder places = new StringBuilder();
-        for (Object c : game.creatures) places.append(((Creature) c).position.x).append(',').append(((Creature) c).position.y).append(' ');
-        for (Object w : game.walkersA) places.append(((Pedestrian) w).position.x).append(',').append(((Pedestrian) w).position.y).append(' ');
+        for (Object e : list) {
+            Vec2 p = e instanceof Creature ? ((Creature) e).position : ((Pedestrian) e).position;
+            places.append(p.x).append(',').append(p.y).append(' ');
+        }
         return places.toString();
     }
 
     @Test
     public void theParkRunsAndDrawsOnlyWithinTheMap() {
         ticks(300);
-        String before = places();
+        String before = places(game.creatures) + places(game.walkersA);
         assertTrue(game.walkersInPark() > 0);
         ticks(100);
-        assertNotEquals(before, places());
+        assertNotEquals(before, places(game.creatures) + places(game.walkersA));
         // Nothing but the name box's black, white and grey text above the map.
         for (int px = 0; px < Assets.screenWidth; px++) {
             for (int py = 0; py < Game.viewport.y; py++) {
@@ -117,5 +138,134 @@ public class ParkTest {
         assertTrue(game.effects.isEmpty());
         assertFalse(Game.entityAt(10, 17).isPressed());
         assertEquals(-1, effect.gridX);
+    }
+
+    @Test
+    public void arrowsAndTapsMoveTheSelectionWhichTheViewFollows() {
+        assertEquals(Game.cursorX, game.selectedX);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(Game.cursorY - 1, game.selectedY);
+        Game.toPixel(game.selectedX, game.selectedY);
+        assertEquals(Game.viewport.x + Game.viewport.width / 2, Game.cellPixel.x);
+        assertEquals(Game.viewport.y + Game.viewport.height / 2, Game.cellPixel.y);
+        key(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, game.selectedX);
+        Game.toPixel(2, 8);
+        tap(Game.cellPixel.x + 5, Game.cellPixel.y + 2);
+        assertEquals(2, game.selectedX);
+        assertEquals(8, game.selectedY);
+        assertEquals(Strings.get(39), field(field(field(game, "nameBox"), "label"), "text"));
+        // The outline of the selected cell at the screen's centre of the map.
+        Game.pointToScreen(game.selectedX, game.selectedY);
+        boolean outlined = false;
+        for (int dy = -2; dy <= 2; dy++) {
+            int c = pixel(Game.screenPos.x + 8, Game.screenPos.y - 4 + dy);
+            outlined |= (c >> 16) > 0xC0 && ((c >> 8) & 0xFF) > 0xC0 && (c & 0xFF) < 0x40;
+        }
+        assertTrue(outlined);
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            return ParkRulesTest.field(owner, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void fireShowsTheTopEntityAndFireOrASoftKeyClosesIt() {
+        tapCell(10, 17);
+        Play.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(game.panel instanceof Dialog);
+        assertEquals(4, Game.mode);
+        assertEquals(Strings.get(128), field(game.panel.title, "text"));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(null, game.panel);
+        assertEquals(0, Game.mode);
+        assertSame(game, Assets.canvas.main);
+        // A road's preview is its tile, drawn into the shared playfield.
+        tapCell(1, 10);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Strings.get(29), field(game.panel.title, "text"));
+        Sprite preview = (Sprite) field(game.playfield, "sprite");
+        android.graphics.Bitmap bitmap = (android.graphics.Bitmap) field(preview, "bitmap");
+        assertEquals(0x8A8A8A, bitmap.getPixel(48, 32) & 0xFFFFFF);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(null, game.panel);
+    }
+
+    @Test
+    public void theStaffDialogHiresAndDismissesOfItsKind() {
+        Pedestrian mechanic = (Pedestrian) game.walkersD.elementAt(0);
+        for (int i = 0; i < 3000 && !(mechanic.gridX >= 0 && Game.top(mechanic.gridX, mechanic.gridY) == mechanic); i++) ticks(1);
+        tapCell(mechanic.gridX, mechanic.gridY);
+        Play.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        String text = (String) field(field(game.panel, "title2"), "text");
+        assertTrue(text, text.endsWith(Strings.get(136) + ": 1\n" + Strings.get(137)));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, game.walkersD.size());
+        assertEquals(2, game.walkersB.size());
+        Pedestrian hired = (Pedestrian) game.walkersD.elementAt(1);
+        for (int i = 0; i < 400 && hired.gridX < 0; i++) ticks(1);
+        assertTrue(hired.gridX >= 0);
+        for (int i = 0; i < 3000 && !(mechanic.gridX >= 0 && Game.top(mechanic.gridX, mechanic.gridY) == mechanic); i++) ticks(1);
+        tapCell(mechanic.gridX, mechanic.gridY);
+        Play.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, game.walkersD.size());
+        assertSame(hired, game.walkersD.elementAt(0));
+        assertEquals(-1, mechanic.gridX);
+    }
+
+    @Test
+    public void theShopSellsAStallOntoTheSelectedGrassAndHoldsTheCreatures() {
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        tap(10, 460);
+        assertTrue(game.panel instanceof ItemShop);
+        assertEquals(3, Game.mode);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(null, game.panel);
+        Turret stall = (Turret) game.turrets.lastElement();
+        assertEquals(5, game.turrets.size());
+        assertEquals(0, stall.level);
+        assertSame(stall, Game.top(1, 9));
+        // While the shop is open the creatures stand; the right slot closes it and they go on.
+        ticks(300);
+        tap(10, 460);
+        ticks(400);
+        String still = places(game.creatures);
+        ticks(200);
+        assertEquals(still, places(game.creatures));
+        tap(310, 460);
+        assertEquals(0, Game.mode);
+        ticks(400);
+        assertNotEquals(still, places(game.creatures));
+        // A stall bought onto a taken cell goes nowhere.
+        tap(10, 460);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(5, game.turrets.size());
+    }
+
+    @Test
+    public void theHudNamesTheSelectionAndCountsTheWalkers() {
+        ticks(500);
+        NumberWidget count = (NumberWidget) field(game, "walkerCount");
+        assertEquals(game.walkersInPark(), (int) (Integer) field(count, "number"));
+        int[] samples = (int[]) field(game, "samples");
+                assertTrue(samples[0] == 0 && samples[samples.length - 1] > 0);
+        tapCell(11, 8);
+        ticks(1);
+        assertEquals(Strings.get(41), field(field(field(game, "nameBox"), "label"), "text"));
+    }
+
+    @Test
+    public void theRightSoftKeySavesAndReturnsToTheMainMenu() {
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(Assets.canvas.main instanceof ReplayRecorder);
+        ticks(30);
+        assertTrue(Assets.canvas.shown instanceof MainMenu);
     }
 }
