@@ -169,7 +169,7 @@ public final class Assets {
             java.util.Arrays.sort(names);
             for (String name : names) {
                 String[] parts = name.split("_");
-                if (parts.length == 3 && parts[0].equals("s")) {
+                if (name.matches("s_\\d{1,9}_\\d{1,9}")) {
                     list.addElement(new Object[] { new Player(Integer.parseInt(parts[1])),
                             new Level(Integer.parseInt(parts[2])) });
                 }

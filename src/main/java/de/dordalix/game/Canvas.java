@@ -201,6 +201,9 @@ public final class Canvas extends View {
         case 46:
             Game.newGame();
             break;
+        case 48:
+            Game.load((Object[]) event.data);
+            break;
         case 50:
             Assets.options.volume.set((Integer) event.data);
             break;

@@ -3,6 +3,8 @@ package de.dordalix.game;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 /**
@@ -144,6 +146,88 @@ public final class Game extends Widget {
         for (byte kind : DEFAULT_CREATURES) new Creature(kind).setPosition(-1, -1);
         for (byte kind : DEFAULT_WALKERS) game.walkers(kind).addElement(new Pedestrian(kind));
         game.start();
+    }
+
+    /**
+     * Event 48: the save of entry {Player, Level}, read in the order ReplayRecorder writes it, shown.
+     * A save that cannot be read leaves the menu as it is.
+     */
+    static void load(Object[] entry) {
+        Player player = (Player) entry[0];
+        Level level = (Level) entry[1];
+        byte[] data = Assets.load("s_" + player.id + "_" + level.number);
+        if (data == null) return;
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data))) {
+            level.seed = in.readInt();
+            Game game = new Game(level, player);
+            game.speed = in.readFloat();
+            game.spawnRate = in.readFloat();
+            game.lives = in.readInt();
+            game.gravity = in.readFloat();
+            game.wave = in.readInt();
+            game.waveTimer = in.readInt();
+            game.turn = in.readInt();
+            game.fuel = in.readFloat();
+            game.heat = in.readFloat();
+            game.drag = in.readFloat();
+            game.charge = in.readFloat();
+            game.difficulty = in.readByte();
+            game.finished = in.readBoolean();
+            for (int i = 0; i < game.resources.length; i++) game.resources[i] = in.readInt();
+            for (int i = 0; i < game.upgrades.length; i++) game.upgrades[i] = in.readInt();
+            game.score = in.readInt();
+            cursorX = in.readShort();
+            cursorY = in.readShort();
+            game.setSize(in.readShort(), in.readShort());
+            int[] counts = new int[8];
+            for (int i = 0; i < counts.length; i++) counts[i] = in.readShort();
+            for (int y = 0; y < rows; y++) {
+                for (int x = 0; x < columns; x++) {
+                    int code = in.readByte();
+                    game.setCell(x, y, code, code == 3 || code == 4 ? in.readByte() : 0);
+                }
+            }
+            for (int i = 0; i < counts[0]; i++) {
+                int x = in.readByte(), y = in.readByte();
+                Turret turret = new Turret(in.readByte());
+                turret.setPosition(x, y);
+                turret.cooldown = in.readShort();
+            }
+            for (int i = 0; i < counts[1]; i++) {
+                int x = in.readByte(), y = in.readByte();
+                Creature creature = new Creature(in.readByte());
+                creature.setPosition(x, y);
+                creature.hunger = in.readShort();
+            }
+            for (int list = 2; list < 6; list++) {
+                for (int i = 0; i < counts[list]; i++) {
+                    int x = in.readByte(), y = in.readByte();
+                    Pedestrian walker = new Pedestrian(in.readByte());
+                    (list == 2 ? game.walkersA : list == 3 ? game.walkersB : list == 4 ? game.walkersC : game.walkersD)
+                            .addElement(walker);
+                    // A walker that was on the map walks on from where it stood.
+                    if (x >= 0) {
+                        walker.setPosition(x, y);
+                        walker.state = 1;
+                    }
+                }
+            }
+            for (int i = 0; i < counts[6]; i++) {
+                Trigger trigger = new Trigger();
+                int x = in.readByte(), y = in.readByte();
+                trigger.charge = in.readByte();
+                trigger.setPosition(x, y);
+            }
+            for (int i = 0; i < counts[7]; i++) {
+                int x = in.readByte(), y = in.readByte();
+                Effect effect = Effect.obtain();
+                effect.setPosition(x, y);
+                effect.setDamage(in.readShort());
+            }
+            game.start();
+        } catch (java.io.IOException e) {
+            android.util.Log.w("Game", "load " + player.id + "_" + level.number, e);
+        }
     }
 
     void setSize(int columns, int rows) {

@@ -1,6 +1,8 @@
 package de.dordalix.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -254,5 +256,36 @@ public class ParkRulesTest {
             assertEquals(false, list.contains(first));
         }
         assertEquals(6, game.walkersA.size());
+    }
+
+    /** Saves Game.state through ReplayRecorder, tick by tick, and reads the file back. */
+    private static byte[] save() {
+        ReplayRecorder recorder = new ReplayRecorder(null);
+        for (int i = 0; i < Game.rows + 4; i++) recorder.onTick();
+        return Assets.load("s_" + Game.state.player.id + "_" + Game.state.level.number);
+    }
+
+    @Test
+    public void aLoadedParkSavesToTheSameBytes() {
+        Assets.busy = true;
+        for (int i = 0; i < 300; i++) game.onTick();
+        byte[] first = save();
+        Game.load(new Object[] { new Player(game.player.id), new Level(0) });
+        assertNotSame(game, Game.state);
+        assertEquals(game.level.seed / 100 * 100, Game.state.level.seed);
+        assertArrayEquals(first, save());
+    }
+
+    @Test
+    public void theListOfSavesLeavesOutOtherFiles() {
+        String[] files = { "s_3_0", "s_12_1", "s_x_0", "save_1_2", "s_1_2_3", "options" };
+        for (String name : files) Assets.save(name, new byte[] { 0 });
+        Vector list = Assets.newList();
+        assertEquals(2, list.size());
+        Object[] first = (Object[]) list.elementAt(0), second = (Object[]) list.elementAt(1);
+        assertEquals(12, ((Player) first[0]).id);
+        assertEquals(1, ((Level) first[1]).number);
+        assertEquals(3, ((Player) second[0]).id);
+        assertEquals(0, ((Level) second[1]).number);
     }
 }
