@@ -288,4 +288,83 @@ public class ParkRulesTest {
         assertEquals(3, ((Player) second[0]).id);
         assertEquals(0, ((Level) second[1]).number);
     }
+
+    @Test
+    public void aDoorTakesOneWalkerAndLetsItOutAfter100To199Ticks() {
+        DoorTile door = (DoorTile) Game.entityAt(2, 2);
+        Pedestrian a = (Pedestrian) game.walkersA.elementAt(0), b = (Pedestrian) game.walkersA.elementAt(1);
+        a.setPosition(1, 4);
+        door.claim(a);
+        assertEquals(false, door.canEnter(b));
+        door.release(b);
+        assertEquals(false, door.canEnter(b));
+        door.release(a);
+        assertEquals(true, door.canEnter(b));
+        door.claim(a);
+        a.target = door;
+        a.state = 5;
+        Assets.busy = true;
+        int ticks = 0;
+        for (; a.gridX >= 0 && ticks < 300; ticks++) game.onTick();
+        assertEquals(true, ticks >= 100 && ticks < 200);
+        assertEquals(true, door.canEnter(b));
+    }
+
+    @Test
+    public void pathsAreReusedAndAdvanceToTheirTarget() {
+        Path path = Path.obtain();
+        path.add(1, 2);
+        path.add(1, 3);
+        assertEquals(2, path.next.y);
+        path.advance();
+        assertEquals(3, path.next.y);
+        assertSame(path.target, path.next);
+        path.advance();
+        assertNull(path.next);
+        Path.recycle(path);
+        assertNull(path.target);
+        assertSame(path, Path.obtain());
+        assertNotSame(path, Path.obtain());
+    }
+
+    @Test
+    public void foodGoesBackToThePoolOnceWhenEaten() {
+        Waypoint food = Waypoint.obtain();
+        food.setPosition(4, 7);
+        assertSame(food, Game.entityAt(4, 7).getTop());
+        food.occupy();
+        food.occupy();
+        assertSame(Game.entityAt(4, 7), Game.entityAt(4, 7).getTop());
+        assertSame(food, Waypoint.obtain());
+        assertNotSame(food, Waypoint.obtain());
+    }
+
+    @Test
+    public void ratingsCountFedCreaturesLitterAndFreeGates() {
+        game.rate();
+        assertEquals(1f, game.happiness, 0);
+        assertEquals(1 - 3f / game.wanderTiles.size(), game.cleanliness, 1e-6);
+        assertEquals(1f, game.safety, 0);
+        Creature fed = (Creature) game.creatures.elementAt(0), hungry = (Creature) game.creatures.elementAt(1);
+        fed.setPosition(4, 7);
+        hungry.setPosition(5, 7);
+        hungry.hunger = 0;
+        WallBlock gate = (WallBlock) game.linkedWalls.elementAt(0);
+        gate.addChild(new Trigger());
+        gate.tick();
+        game.rate();
+        assertEquals(0.5f, game.happiness, 0);
+        assertEquals(1 - 1f / game.linkedWalls.size(), game.safety, 1e-6);
+    }
+
+    @Test
+    public void aWalkerOnATileThatRefusesItLeavesThePark() {
+        Pedestrian visitor = (Pedestrian) game.walkersA.elementAt(0);
+        visitor.setPosition(1, 9);
+        visitor.state = 1;
+        Assets.busy = true;
+        game.onTick();
+        assertEquals(-1, visitor.gridX);
+        assertEquals(0, visitor.state);
+    }
 }

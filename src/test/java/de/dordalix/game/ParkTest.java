@@ -268,4 +268,143 @@ public class ParkTest {
         ticks(30);
         assertTrue(Assets.canvas.shown instanceof MainMenu);
     }
+
+    /** Ticks one at a time until the condition holds, at most max ticks; true when it held. */
+    static boolean until(int max, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < max; i++) {
+            if (condition.getAsBoolean()) return true;
+            ticks(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void creaturesMoveIntoTheirWallsRoamGetHungryAndMindFlyers() {
+        for (Object c : game.creatures) assertEquals(-1, ((Creature) c).gridX);
+        ticks(40);
+        // Kind and the wall type that it takes in the default park.
+        int[][] homes = { { 1, 0 }, { 2, 0 }, { 5, 1 }, { 16, 1 }, { 15, 3 }, { 9, 3 }, { 11, 5 } };
+        String start = places(game.creatures);
+        for (int t = 0; t < 400; t++) {
+            for (int i = 0; i < homes.length; i++) {
+                Creature creature = (Creature) game.creatures.elementAt(i);
+                assertEquals(homes[i][0], creature.kind);
+                WallBlock wall = (WallBlock) Game.entityAt(creature.gridX, creature.gridY);
+                assertEquals(homes[i][1], wall.type);
+            }
+            ticks(1);
+        }
+        assertNotEquals(start, places(game.creatures));
+        // The ape sees the bird beside it and protests; a dugong whose hunger runs out shows it.
+        Creature ape = (Creature) game.creatures.elementAt(0), dugong = (Creature) game.creatures.elementAt(2);
+        assertEquals(3, (byte) field(ape, "action"));
+        assertTrue(game.actionCountA > 0);
+        dugong.hunger = 1;
+        assertTrue(until(150, () -> (byte) field(dugong, "action") == 1));
+    }
+
+    @Test
+    public void keepersPutFoodDownAndTheCreatureEatsIt() {
+        Creature[] fed = new Creature[1];
+        assertTrue(until(4000, () -> {
+            for (Object c : game.creatures) if (((Creature) c).prey != null) fed[0] = (Creature) c;
+            return fed[0] != null;
+        }));
+        Waypoint food = fed[0].prey;
+        WallBlock cell = (WallBlock) Game.entityAt(food.gridX, food.gridY);
+        assertEquals(0, cell.wallMask);
+        assertTrue(cell.children.contains(food));
+        boolean keeperThere = false;
+        for (Object k : game.walkersB) keeperThere |= ((Pedestrian) k).gridX == food.gridX && ((Pedestrian) k).gridY == food.gridY;
+        assertTrue(keeperThere);
+        fed[0].hunger = 0;
+        assertTrue(until(1500, () -> fed[0].prey == null));
+        assertTrue(fed[0].hunger > 5000);
+        assertFalse(cell.children != null && cell.children.contains(food));
+        assertTrue((byte) field(fed[0], "action") != 1);
+    }
+
+    @Test
+    public void cleanersPickUpTheLitter() {
+        float dirty = game.cleanliness;
+        Trigger litter = (Trigger) game.triggers.elementAt(0);
+        Entity road = Game.entityAt(litter.gridX, litter.gridY);
+        Pedestrian cleaner = (Pedestrian) game.walkersC.elementAt(0);
+        int x = litter.gridX, y = litter.gridY;
+        assertTrue(until(6000, () -> litter.gridX < 0));
+        assertEquals(x, cleaner.gridX);
+        assertEquals(y, cleaner.gridY);
+        assertFalse(game.triggers.contains(litter));
+        assertTrue(game.cleanliness > dirty);
+        assertTrue(road.isEmpty() || !((java.util.Vector) field(road, "children")).contains(litter));
+    }
+
+    @Test
+    public void mechanicsRefillALowStallAndWalkOn() {
+        Pedestrian mechanic = (Pedestrian) game.walkersD.elementAt(0);
+        assertTrue(until(4000, () -> mechanic.state == 3));
+        Turret stall = (Turret) mechanic.target;
+        assertEquals(stall.gridX, mechanic.gridX);
+        assertEquals(stall.gridY, mechanic.gridY);
+        int low = stall.cooldown;
+        assertTrue(low < stall.reloadTime);
+        assertTrue(until(400, () -> mechanic.state != 3));
+        assertEquals(stall.reloadTime, stall.cooldown, 20);
+        assertTrue(stall.cooldown > low);
+        int x = mechanic.gridX, y = mechanic.gridY;
+        assertTrue(until(400, () -> mechanic.gridX != x || mechanic.gridY != y));
+    }
+
+    @Test
+    public void visitorsComeInLookAtAnimalsUseTheDoorsAndComeBack() {
+        Pedestrian first = (Pedestrian) game.walkersA.elementAt(0);
+        assertTrue(until(1000, () -> first.gridX >= 0));
+        assertEquals(Game.cursorX, first.gridX);
+        assertEquals(Game.cursorY, first.gridY);
+        // One stops to look at an animal with a talk bubble; one goes into a door.
+        Pedestrian[] seen = new Pedestrian[2];
+        byte[] talk = new byte[1];
+        assertTrue(until(6000, () -> {
+            for (Object w : game.walkersA) {
+                Pedestrian p = (Pedestrian) w;
+                if (p.state == 4 && seen[0] == null) {
+                    seen[0] = p;
+                    talk[0] = (byte) field(p, "bubbleType");
+                }
+                if (p.state == 5 && seen[1] == null) seen[1] = p;
+            }
+            return seen[0] != null && seen[1] != null;
+        }));
+        assertTrue(talk[0] == 4 || talk[0] == 5);
+        Pedestrian inside = seen[1];
+        DoorTile door = (DoorTile) inside.target;
+        assertFalse(door.canEnter((Pedestrian) game.walkersA.elementAt(0)));
+        assertTrue(door.findTarget(inside) == Game.entityAt(inside.gridX, inside.gridY));
+        assertTrue(until(200, () -> inside.gridX < 0));
+        assertTrue(door.canEnter(inside));
+        assertTrue(until(400, () -> inside.gridX >= 0));
+        assertEquals(Game.cursorX, inside.gridX);
+        assertEquals(Game.cursorY, inside.gridY);
+    }
+
+    @Test
+    public void ratingsFollowTheParkAndTheVisitorsSayIt() {
+        ticks(800);
+        assertEquals(0, game.count10);
+        assertEquals(0, game.count9);
+        for (int i = 0; i < 20; i++) {
+            Road road = (Road) game.wanderTiles.elementAt(i);
+            new Trigger().setPosition(road.gridX, road.gridY);
+        }
+        for (Object c : game.creatures) ((Creature) c).hunger = 0;
+        // With no keepers and no cleaners left, both stay low.
+        Pedestrian keeper = (Pedestrian) game.walkersB.elementAt(0), cleaner = (Pedestrian) game.walkersC.elementAt(0);
+        game.handleEvent(new Event(Game.DISMISS, keeper));
+        game.handleEvent(new Event(Game.DISMISS, keeper));
+        game.handleEvent(new Event(Game.DISMISS, cleaner));
+        ticks(1);
+        assertTrue(game.cleanliness < 0.75f);
+        assertTrue(game.happiness < 0.5f);
+        assertTrue(until(4000, () -> game.count10 > 0 && game.count9 > 0));
+    }
 }
