@@ -93,6 +93,15 @@ public final class Effect extends Entity {
     }
   }
 
+  /** Preview: the first frame, centred in a box x wide and y high. */
+  @Override
+  final void render(Graphics g, int x, int y) {
+    Sprite effectSprite = Game.state.effectSprite;
+    effectSprite.setFrame(0);
+    effectSprite.setPosition(x / 2 - effectSprite.getWidth() / 2, y / 2 - effectSprite.getHeight() / 2);
+    effectSprite.draw(g);
+  }
+
   final void setDamage(short aDamage) {
     damage = aDamage;
   }
