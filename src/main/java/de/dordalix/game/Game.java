@@ -199,17 +199,14 @@ public final class Game extends Widget {
                 creature.setPosition(x, y);
                 creature.hunger = in.readShort();
             }
-            for (int list = 2; list < 6; list++) {
-                for (int i = 0; i < counts[list]; i++) {
-                    int x = in.readByte(), y = in.readByte();
-                    Pedestrian walker = new Pedestrian(in.readByte());
-                    (list == 2 ? game.walkersA : list == 3 ? game.walkersB : list == 4 ? game.walkersC : game.walkersD)
-                            .addElement(walker);
-                    // A walker that was on the map walks on from where it stood.
-                    if (x >= 0) {
-                        walker.setPosition(x, y);
-                        walker.state = 1;
-                    }
+            for (int i = 0; i < counts[2] + counts[3] + counts[4] + counts[5]; i++) {
+                int x = in.readByte(), y = in.readByte();
+                Pedestrian walker = new Pedestrian(in.readByte());
+                game.walkers(walker.kind).addElement(walker);
+                // A walker that was on the map walks on from where it stood.
+                if (x >= 0) {
+                    walker.setPosition(x, y);
+                    walker.state = 1;
                 }
             }
             for (int i = 0; i < counts[6]; i++) {
