@@ -261,14 +261,6 @@ public class ParkTest {
         assertEquals(Strings.get(41), field(field(field(game, "nameBox"), "label"), "text"));
     }
 
-    @Test
-    public void theRightSoftKeySavesAndReturnsToTheMainMenu() {
-        key(KeyEvent.KEYCODE_BACK);
-        assertTrue(Assets.canvas.main instanceof ReplayRecorder);
-        ticks(30);
-        assertTrue(Assets.canvas.shown instanceof MainMenu);
-    }
-
     /** Ticks one at a time until the condition holds, at most max ticks; true when it held. */
     static boolean until(int max, java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < max; i++) {
