@@ -312,6 +312,14 @@ public final class Game extends Widget {
         screenPos.y = (int) Math.floor(a + b);
     }
 
+    /** Queues a flat sprite centred on cell (x, y), under whoever stands on the cell. */
+    static void drawFlat(Canvas canvas, int spriteId, int x, int y) {
+        Sprite sprite = Assets.loadSprite(spriteId);
+        toPixel(x, y);
+        int left = cellPixel.x - sprite.getWidth() / 2, top = cellPixel.y - sprite.getHeight() / 2;
+        canvas.drawSprite(sprite, left, top, top, 0, 0);
+    }
+
     static void registerSprite(Sprite sprite) {
         tallestSprite = Math.max(tallestSprite, sprite.getHeight());
     }

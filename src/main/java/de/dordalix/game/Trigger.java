@@ -19,11 +19,7 @@ final class Trigger extends Entity {
 
     @Override
     void update(Canvas canvas) {
-        Sprite sprite = Assets.loadSprite(Assets.litterSprite);
-        Game.toPixel(gridX, gridY);
-        int x = Game.cellPixel.x - sprite.getWidth() / 2, y = Game.cellPixel.y - sprite.getHeight() / 2;
-        // Flat on the road: under whoever stands on the cell.
-        canvas.drawSprite(sprite, x, y, y, 0, 0);
+        Game.drawFlat(canvas, Assets.litterSprite, gridX, gridY);
     }
 
     /** Picked up: off the road and out of the list. */

@@ -33,10 +33,7 @@ final class Waypoint extends Entity {
 
     @Override
     void update(Canvas canvas) {
-        Sprite sprite = Assets.loadSprite(Assets.foodSprite);
-        Game.toPixel(gridX, gridY);
-        int x = Game.cellPixel.x - sprite.getWidth() / 2, y = Game.cellPixel.y - sprite.getHeight() / 2;
-        canvas.drawSprite(sprite, x, y, y, 0, 0);
+        Game.drawFlat(canvas, Assets.foodSprite, gridX, gridY);
     }
 
     /** Eaten or given up: off its cell and back into the pool, once. */
