@@ -1355,25 +1355,25 @@ class Creature extends Entity
 			Entity entity;
 			if (left != null)
 			{
-				entity = Game.grid[left.gridX - 2][left.gridY];
+				entity = Game.entityAt(left.gridX - 2, left.gridY);
 				if (entity instanceof Road && entity.isSelected()) 
 					neighbors.addElement(entity);
 			}
 			if (right != null) 
 			{
-				entity = Game.grid[right.gridX + 2][right.gridY];
+				entity = Game.entityAt(right.gridX + 2, right.gridY);
 				if (entity instanceof Road && entity.isSelected()) 
 					neighbors.addElement(entity);
 			}
 			if (up != null) 
 			{
-				entity = Game.grid[up.gridX][up.gridY - 2]; 
+				entity = Game.entityAt(up.gridX, up.gridY - 2); 
 				if (entity instanceof Road && entity.isSelected()) 
 					neighbors.addElement(entity);
 			}
 			if (down != null) 
 			{
-				entity = Game.grid[down.gridX][down.gridY + 2]; 
+				entity = Game.entityAt(down.gridX, down.gridY + 2); 
 				if (entity instanceof Road && entity.isSelected())
 					neighbors.addElement(entity);
 			}
@@ -1417,10 +1417,10 @@ class Creature extends Entity
 		timer = (short)(5 + Assets.random(20));
 		gridX = -1;
 		gridY = -1;
+		if (action >= 0) drawBubble();
 		action = -1;
 		actionTimer = 0;
 		Assets.canvas.markDirty(drawX, drawY, sprite.getWidth(), sprite.getHeight());
-		if (action >= 0) drawBubble();
 	}
 	
 	//----------------------------------------------------------------------------

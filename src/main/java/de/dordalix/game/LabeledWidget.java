@@ -18,7 +18,7 @@ public final class LabeledWidget extends Widget
 
     public LabeledWidget(Sprite iconSprite, int iconFrame, Sprite valueSprite, String labelText0, Event value, int alignment) {
         this(iconSprite, iconFrame, valueSprite, labelText0, value);
-        this.alignment = 20;
+        this.alignment = alignment;
     }
 
     private void layoutContent()

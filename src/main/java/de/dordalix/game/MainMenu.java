@@ -383,6 +383,7 @@ extends Widget {
             controlsPanel.setHints( -1, -1, rightBorder, bottomBorder );
             resetPanel.setHints( -1, -1, rightBorder, bottomBorder );
             confirmPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            optionsPanel.setHints( -1, -1, rightBorder, bottomBorder );
         } else {
 
             // Position the header
@@ -407,6 +408,7 @@ extends Widget {
             controlsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
             resetPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
             confirmPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            optionsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
         }
     }
 

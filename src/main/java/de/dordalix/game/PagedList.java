@@ -80,7 +80,7 @@ public final class PagedList extends Widget {
                 titleLabel.setText(title, width);
             }
             titleLabel.setPosition(left + width / 2 - titleLabel.getWidth() / 2,
-                    top - titleLabel.getHeight() - 2);
+                    top - content.topLeft.getWidth() - titleLabel.getHeight() - 2);
         }
     }
 

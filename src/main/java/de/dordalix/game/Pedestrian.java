@@ -777,7 +777,7 @@ public final class Pedestrian extends Entity {
             if (!Game.state.doors.isEmpty()) {
               DoorTile door = (DoorTile) Game.state.doors.elementAt(Assets.random(Game.state.doors.size()));
               Entity tgt = door.canEnter(this) ? door.findTarget(this) : null;
-              if (tgt != null && tgt.gridX != gridX && tgt.gridY != gridY) {
+              if (tgt != null && (tgt.gridX != gridX || tgt.gridY != gridY)) {
                 Road.active = true;
                 route = Game.findPath(gridX, gridY, tgt.gridX, tgt.gridY);
                 if (route != null) {
@@ -1083,12 +1083,12 @@ public final class Pedestrian extends Entity {
     timer = (short) (Assets.random(20) + 5);
     gridY = -1;
     gridX = -1;
-    bubbleType = BUBBLE_NONE;
-    bubbleTimer = 0;
-    Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
     if (bubbleType >= 0) {
       drawBubble();
     }
+    bubbleType = BUBBLE_NONE;
+    bubbleTimer = 0;
+    Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
   }
 
   @Override

@@ -190,9 +190,7 @@ extends Entity {
 
             // Without vertical neighbours the road stays horizontal
 
-            if ( hasLeft || hasRight ) {
-                sprite = Assets.loadSprite( Assets.TILE_HORIZONTAL );
-            }
+            sprite = Assets.loadSprite( Assets.TILE_HORIZONTAL );
 
         } else {
             // Reached by top and bottom together or by one vertical side alone.

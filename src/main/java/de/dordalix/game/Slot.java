@@ -41,7 +41,7 @@ public class Slot extends Widget {
 
   final void setPosition2(int anIndex, int anOffset) {
     index = anIndex;
-    offset = 0;
+    offset = anOffset;
     requestRepaint();
   }
   

@@ -869,18 +869,18 @@ public final class WallBlock extends Entity {
 			// A link is placed at most once every third column or row along a straight run. It
 			// points to the side where the neighbour is not of this kind.
 			if(nn && ee && !ss && !ww && gx % 3 == 0) {
-				if(s.sameKind(this) && !w.sameKind(this)) {
+				if(sameKind(s) && !sameKind(w)) {
 					lx = gx;
 					ly = gy2;
-				} else if(!s.sameKind(this) && w.sameKind(this)) {
+				} else if(!sameKind(s) && sameKind(w)) {
 					lx = gx;
 					ly = gy1;
 				}
 			} else if(ss && ww && !nn && !ee && gy % 3 == 0) {
-				if(n.sameKind(this) && !e.sameKind(this)) {
+				if(sameKind(n) && !sameKind(e)) {
 					lx = gx2;
 					ly = gy;
-				} else if(!n.sameKind(this) && e.sameKind(this)) {
+				} else if(!sameKind(n) && sameKind(e)) {
 					lx = gx1;
 					ly = gy;
 				}
@@ -899,16 +899,16 @@ public final class WallBlock extends Entity {
 			}
 			// Each high bit covers one corner: the two edge-adjacent cells and the diagonal
 			// between them. The bit is set if any of the three differs.
-			if(!Game.grid[gx1][gy].sameKind(this) || !Game.grid[gx1][gy1].sameKind(this) || !Game.grid[gx][gy1].sameKind(this)) {
+			if(!sameKind(Game.entityAt(gx1, gy)) || !sameKind(Game.entityAt(gx1, gy1)) || !sameKind(Game.entityAt(gx, gy1))) {
 				wallMask |= (1 << 4);
 			}
-			if(!Game.grid[gx][gy1].sameKind(this) || !Game.grid[gx2][gy1].sameKind(this) || !Game.grid[gx2][gy].sameKind(this)) {
+			if(!sameKind(Game.entityAt(gx, gy1)) || !sameKind(Game.entityAt(gx2, gy1)) || !sameKind(Game.entityAt(gx2, gy))) {
 				wallMask |= (1 << 5);
 			}
-			if(!Game.grid[gx2][gy].sameKind(this) || !Game.grid[gx2][gy2].sameKind(this) || !Game.grid[gx][gy2].sameKind(this)) {
+			if(!sameKind(Game.entityAt(gx2, gy)) || !sameKind(Game.entityAt(gx2, gy2)) || !sameKind(Game.entityAt(gx, gy2))) {
 				wallMask |= (1 << 6);
 			}
-			if(!Game.grid[gx][gy2].sameKind(this) || !Game.grid[gx1][gy2].sameKind(this) || !Game.grid[gx1][gy].sameKind(this)) {
+			if(!sameKind(Game.entityAt(gx, gy2)) || !sameKind(Game.entityAt(gx1, gy2)) || !sameKind(Game.entityAt(gx1, gy))) {
 				wallMask |= (1 << 7);
 			}
 			

@@ -130,6 +130,8 @@ public class MenuTest {
         key(DOWN, DOWN, DOWN, FIRE);
         ScrollPanel options = (ScrollPanel) menu("optionsPanel");
         assertSame(options, Assets.canvas.main);
+        // In the frame that every panel of the menu shares: below the header.
+        assertTrue(options.getTop() > ((Widget) menu("header")).getHeight());
         Widget text = (Widget) options.items.elementAt(0);
         Slot up = (Slot) field(options, "upButton");
         Slot down = (Slot) field(options, "downButton");

@@ -108,6 +108,24 @@ public class ParkRulesTest {
         }
     }
 
+    @Test
+    public void wallsAndCreaturesAtTheBoardsEdgeLookOnlyAtCellsOnIt() {
+        // The meadow reaches the left edge; fences of another kind run along the top row and the left column.
+        for (int y = 5; y <= 9; y++) for (int x = 0; x <= 1; x++) game.setCell(x, y, 4, 0);
+        for (int x = 2; x <= 4; x++) game.setCell(x, 0, 4, 1);
+        for (int y = 2; y <= 4; y++) game.setCell(0, y, 4, 1);
+        for (int x = 0; x < Game.columns; x++) for (int y = 0; y < Game.rows; y++) Game.grid[x][y].activate();
+        assertEquals(false, game.linkedWalls.contains(Game.entityAt(3, 0)));
+        assertEquals(false, game.linkedWalls.contains(Game.entityAt(0, 3)));
+        Assets.busy = true;
+        for (int i = 0; i < 40; i++) game.onTick();
+        // Its open run reaches column 1, and two cells past it lies the board's end: the roads above
+        // and below are what it finds.
+        Creature creature = new Creature((byte) 1);
+        creature.setPosition(3, 7);
+        assertEquals(true, creature.pickTarget() instanceof Road);
+    }
+
     /** Counts its ticks; removes the other one during its own tick. */
     private static final class Marker extends Entity {
         final StringBuilder log;
