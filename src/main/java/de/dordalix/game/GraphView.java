@@ -11,10 +11,10 @@ public final class GraphView extends Widget {
     }
 
     @Override
-    final void setWidth(int aStep) {
+    final void setWidth(int aWidth) {
       // Repaints before and after the change so both the old and the new area are redrawn.
       requestRepaint();
-      width = aStep;
+      width = aWidth;
       requestRepaint();
     }  
   
@@ -77,9 +77,9 @@ public final class GraphView extends Widget {
     }
     
     @Override
-    final void setHeight(int aSpacing) {
+    final void setHeight(int aHeight) {
       requestRepaint();
-      height = aSpacing;
+      height = aHeight;
       requestRepaint();
     }
 }

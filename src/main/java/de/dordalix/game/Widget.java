@@ -47,9 +47,9 @@ public class Widget
 
     void handleEvent(Event event) {}
     
-    void setWidth(int step) {}
+    void setWidth(int width) {}
 
-    void setHeight(int spacing) {}
+    void setHeight(int height) {}
 
     final void setParent(Widget widget) { this.parent = widget; }
 
