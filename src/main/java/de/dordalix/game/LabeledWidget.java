@@ -16,8 +16,8 @@ public final class LabeledWidget extends Widget
      */
     private int alignment = 17;
 
-    public LabeledWidget(Sprite iconSprite, int iconFrame, Sprite valueSprite, String labelText0, Event value, int alignment) {
-        this(iconSprite, iconFrame, valueSprite, labelText0, value);
+    public LabeledWidget(Sprite iconSprite, int iconFrame, Sprite valueSprite, String labelText, Event action, int alignment) {
+        this(iconSprite, iconFrame, valueSprite, labelText, action);
         this.alignment = alignment;
     }
 
@@ -37,19 +37,19 @@ public final class LabeledWidget extends Widget
     }
 
     @Override
-    final void setWidth(int step) {
+    final void setWidth(int width) {
         // Marks the old and new areas around the size change. The label gets the width left over
         // after the value field.
         requestRepaint();
-        width = step;
-        labelText.setWidth(step - valueField.getWidth());
+        this.width = width;
+        labelText.setWidth(width - valueField.getWidth());
         height = Math.max(valueField.getHeight(), labelText.getHeight());
         requestRepaint();
         layoutContent();
     }
 
     @Override
-    final void setHeight(int spacing) {
+    final void setHeight(int height) {
     }
 
     @Override
@@ -74,9 +74,9 @@ public final class LabeledWidget extends Widget
         valueField.setEnabled(value);   
     }
 
-    final void configure(boolean suppressAction, int x, int y) {
-        iconSprite.setPosition2(x, 0);
-        labelText.setOffset(y);
+    final void configure(boolean suppressAction, int iconFrame, int textOffset) {
+        iconSprite.setFrame(iconFrame, 0);
+        labelText.setOffset(textOffset);
         this.suppressAction = suppressAction;
     }
 
@@ -104,7 +104,7 @@ public final class LabeledWidget extends Widget
         Assets.canvas.remove(labelText);
     }
 
-    public LabeledWidget(Sprite iconSprite, int iconFrame, Sprite valueSprite, String labelText, Event value) {
+    public LabeledWidget(Sprite iconSprite, int iconFrame, Sprite valueSprite, String labelText, Event action) {
         this.iconSprite = new Slot(iconSprite, iconFrame);
         this.labelText = new Label(labelText);
         this.labelText.alignment = 20;
@@ -116,7 +116,7 @@ public final class LabeledWidget extends Widget
             valueField.getHeight(),
             this.labelText.getHeight());
         focusable = true;
-        setAction(value);
+        setAction(action);
     }
     
     @Override

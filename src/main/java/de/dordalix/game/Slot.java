@@ -5,7 +5,7 @@ package de.dordalix.game;
  */
 public class Slot extends Widget {
 
-  Sprite surface;
+  Sprite sprite;
   int index;
   int offset;
 
@@ -13,15 +13,15 @@ public class Slot extends Widget {
   private int releaseCount = 0;
   private int holdCount = 0;
 
-  public Slot(Sprite aFrame, int aFrameIndex) {
-    surface = aFrame;
+  public Slot(Sprite aSprite, int aFrameIndex) {
+    sprite = aSprite;
     index = aFrameIndex;
-    width = surface.getWidth();
-    height = surface.getHeight();
+    width = sprite.getWidth();
+    height = sprite.getHeight();
   }
   
-  public Slot(Sprite aFrame, int aFrameIndex, int anOffset) {
-    this(aFrame, aFrameIndex);
+  public Slot(Sprite aSprite, int aFrameIndex, int anOffset) {
+    this(aSprite, aFrameIndex);
     offset = anOffset;
   }
 
@@ -29,24 +29,24 @@ public class Slot extends Widget {
   public void paint(Graphics g) {
     // The frame, offset and position are written onto the sprite right before drawing, so each
     // paint uses this slot's own values.
-    surface.setFrame(index);
-    surface.frameOffset = offset;
-    surface.setPosition(left, top);
-    surface.draw(g);
+    sprite.setFrame(index);
+    sprite.frameOffset = offset;
+    sprite.setPosition(left, top);
+    sprite.draw(g);
   }
 
   @Override
   final void onTick() {
   }
 
-  final void setPosition2(int anIndex, int anOffset) {
-    index = anIndex;
+  final void setFrame(int aFrameIndex, int anOffset) {
+    index = aFrameIndex;
     offset = anOffset;
     requestRepaint();
   }
   
   @Override
   void clearReferences() {
-    surface = null;
+    sprite = null;
   }
 }
