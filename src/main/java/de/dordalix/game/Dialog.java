@@ -2,25 +2,25 @@ package de.dordalix.game;
 
 public final class Dialog extends ScrollPanel {
 
-  private Label title2;
+  private Label textLabel;
   private Event[] leftButtons;
   private Event[] rightButtons;
 
-  public Dialog(String aTitle, Entity aBackground, String aText, Event[] leftButtons, Event[] rightButtons) {
+  public Dialog(String aTitle, Entity anEntity, String aText, Event[] leftButtons, Event[] rightButtons) {
     setTitle(aTitle);
-    title2 = new Label(aText);
+    textLabel = new Label(aText);
     this.leftButtons = leftButtons;
     this.rightButtons = rightButtons;
-    if (aBackground != null) {
+    if (anEntity != null) {
       // The background is drawn into the shared playfield image, which is filled black first so
       // earlier content does not show through.
       Graphics playfieldGraphics = Game.state.playfield.createGraphics();
       playfieldGraphics.setColor(0x000000);
       playfieldGraphics.fillRect(0, 0, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
-      aBackground.render(playfieldGraphics, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
+      anEntity.render(playfieldGraphics, Game.state.playfield.getWidth(), Game.state.playfield.getHeight());
       addItem(Game.state.playfield);
     }
-    addItem(title2);
+    addItem(textLabel);
   }
 
   @Override
@@ -62,7 +62,7 @@ public final class Dialog extends ScrollPanel {
   @Override
   final void clearReferences() {
     super.clearReferences();
-    title2 = null;
+    textLabel = null;
     leftButtons = null;
     rightButtons = null;
   }

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class Effect extends Entity {
 
-  private static Vector pool2 = new Vector(10, 10);
+  private static Vector pool = new Vector(10, 10);
 
   // Animation frames, played forward and back again.
   private static byte[] frameSequence = {
@@ -48,7 +48,7 @@ public final class Effect extends Entity {
   }
 
   static void clearPool() {
-    pool2.removeAllElements();
+    pool.removeAllElements();
   }
 
   /**
@@ -56,12 +56,12 @@ public final class Effect extends Entity {
    */
   static Effect obtain() {
     Effect effect = null;
-    if (pool2.isEmpty()) {
+    if (pool.isEmpty()) {
       effect = new Effect();
     } else {
-      int i = pool2.size() - 1;
-      effect = (Effect) pool2.elementAt(i);
-      pool2.removeElementAt(i);
+      int i = pool.size() - 1;
+      effect = (Effect) pool.elementAt(i);
+      pool.removeElementAt(i);
     }
     return effect;
   }
@@ -83,13 +83,13 @@ public final class Effect extends Entity {
   }
 
   @Override
-  final void update(Canvas g) {
+  final void update(Canvas canvas) {
     Game.toPixel(gridX, gridY);
     Sprite effectSprite = Game.state.effectSprite;
     posX = (short) (Game.cellPixel.x - effectSprite.getWidth() / 2);
     posY = (short) (Game.cellPixel.y - effectSprite.getHeight());
     if (Game.viewport.intersects(posX, posY, effectSprite.getWidth(), effectSprite.getHeight())) {
-      g.drawSprite(effectSprite, posX, posY, effectSprite.getHeight() + posY, frameSequence[frame], 0);
+      canvas.drawSprite(effectSprite, posX, posY, effectSprite.getHeight() + posY, frameSequence[frame], 0);
     }
   }
 
@@ -134,7 +134,7 @@ public final class Effect extends Entity {
       updatePosition();
       Game.grid[gridX][gridY].removeChild(this);
       Game.state.effects.removeElement(this);
-      pool2.addElement(this);
+      pool.addElement(this);
       gridX = -1;
       gridY = -1;
     }

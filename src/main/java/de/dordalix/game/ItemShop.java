@@ -5,8 +5,8 @@ package de.dordalix.game;
  */
 public final class ItemShop extends ScrollPanel {
 
-  private int selectedIndex2;
-  private Entity[] items2;
+  private int offerIndex;
+  private Entity[] offers;
 
   private Label nameLabel;
   private Label statsLabel;
@@ -17,17 +17,17 @@ public final class ItemShop extends ScrollPanel {
     // The offer depends on the level kind; kind 1 and any unlisted kind fall through to the full
     // list of seven.
     if (aLevel.kind == 0) {
-      items2 = new Entity[]{new Turret((byte) 1), new Turret((byte) 0), new Turret((byte) 2)};
+      offers = new Entity[]{new Turret((byte) 1), new Turret((byte) 0), new Turret((byte) 2)};
     } else if (aLevel.kind == 2) {
-      items2 = new Entity[]{new Turret((byte) 1), new Turret((byte) 6), new Turret((byte) 0)};
+      offers = new Entity[]{new Turret((byte) 1), new Turret((byte) 6), new Turret((byte) 0)};
     } else if (aLevel.kind == 3) {
-      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 6), new Turret((byte) 0)};
+      offers = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 6), new Turret((byte) 0)};
     } else if (aLevel.kind == 4) {
-      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0)};
+      offers = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0)};
     } else if (aLevel.kind == 5) {
-      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0), new Turret((byte) 2)};
+      offers = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0), new Turret((byte) 2)};
     } else {
-      items2 = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0), new Turret((byte) 2), new Turret((byte) 5)};
+      offers = new Entity[]{new Turret((byte) 4), new Turret((byte) 1), new Turret((byte) 3), new Turret((byte) 6), new Turret((byte) 0), new Turret((byte) 2), new Turret((byte) 5)};
     }
     nameLabel = new Label("");
     statsLabel = new Label("");
@@ -37,12 +37,12 @@ public final class ItemShop extends ScrollPanel {
     addItem(Game.state.playfield);
     addItem(statsLabel);
     addItem(descLabel);
-    // selectedIndex2 starts at 0, which every list contains.
+    // offerIndex starts at 0, which every list contains.
     refresh();
   }
 
   private void refresh() {
-    Entity item = items2[selectedIndex2];
+    Entity item = offers[offerIndex];
     nameLabel.setText(item.getName());
     // Three lines joined with newlines: range, tier and reload time.
     statsLabel.setText(Strings.get(125).concat(": $").concat(String.valueOf(item.getRange())).concat("\n")
@@ -59,7 +59,7 @@ public final class ItemShop extends ScrollPanel {
   @Override
   final void fire() {
     // Sends the selected entity along with the (short) 103 event.
-    Assets.post(new Event((short) 53, new Object[] { Game.state, new Event((short) 103, items2[selectedIndex2]) }));
+    Assets.post(new Event((short) 53, new Object[] { Game.state, new Event((short) 103, offers[offerIndex]) }));
   }
 
   @Override
@@ -71,8 +71,8 @@ public final class ItemShop extends ScrollPanel {
   @Override
   final void activateNext() {
     // Stepping stops at both ends without wrapping; at an end nothing is refreshed.
-    if (selectedIndex2 > 0) {
-      selectedIndex2--;
+    if (offerIndex > 0) {
+      offerIndex--;
       refresh();
       // Layout runs after refresh because the new label texts can change their sizes.
       layout();
@@ -87,8 +87,8 @@ public final class ItemShop extends ScrollPanel {
 
   @Override
   final void activateCurrent() {
-    if (selectedIndex2 < items2.length - 1) {
-      selectedIndex2++;
+    if (offerIndex < offers.length - 1) {
+      offerIndex++;
       refresh();
       layout();
     }
@@ -112,7 +112,7 @@ public final class ItemShop extends ScrollPanel {
     nameLabel = null;
     statsLabel = null;
     descLabel = null;
-    items2 = null;
+    offers = null;
   }
 
   @Override
@@ -120,7 +120,7 @@ public final class ItemShop extends ScrollPanel {
     super.updateScrollButtons();
     // The arrows are enabled only where a step is possible, matching the bounds used when
     // stepping.
-    leftBorder.setEnabled(selectedIndex2 > 0);
-    rightBorder.setEnabled(selectedIndex2 < items2.length - 1);
+    leftBorder.setEnabled(offerIndex > 0);
+    rightBorder.setEnabled(offerIndex < offers.length - 1);
   }
 }

@@ -240,12 +240,12 @@ public class ParkRulesTest {
         ItemShop shop = new ItemShop(game.level);
         Assets.canvas.add(shop);
         shop.activateNext();
-        assertEquals(0, field(shop, "selectedIndex2"));
+        assertEquals(0, field(shop, "offerIndex"));
         assertEquals(false, shop.leftBorder.isEnabled());
         shop.activateCurrent();
         shop.activateCurrent();
         shop.activateCurrent();
-        assertEquals(2, field(shop, "selectedIndex2"));
+        assertEquals(2, field(shop, "offerIndex"));
         assertEquals(false, shop.rightBorder.isEnabled());
         assertEquals(true, shop.leftBorder.isEnabled());
         Turret stall = new Turret((byte) 2);

@@ -201,7 +201,7 @@ public class ParkTest {
         for (int i = 0; i < 3000 && !(mechanic.gridX >= 0 && Game.top(mechanic.gridX, mechanic.gridY) == mechanic); i++) ticks(1);
         tapCell(mechanic.gridX, mechanic.gridY);
         Play.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        String text = (String) field(field(game.panel, "title2"), "text");
+        String text = (String) field(field(game.panel, "textLabel"), "text");
         assertTrue(text, text.endsWith(Strings.get(136) + ": 1\n" + Strings.get(137)));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, game.walkersD.size());
