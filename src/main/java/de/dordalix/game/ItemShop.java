@@ -120,7 +120,7 @@ public final class ItemShop extends ScrollPanel {
     super.updateScrollButtons();
     // The arrows are enabled only where a step is possible, matching the bounds used when
     // stepping.
-    leftBorder.setEnabled(offerIndex > 0);
-    rightBorder.setEnabled(offerIndex < offers.length - 1);
+    leftButton.setEnabled(offerIndex > 0);
+    rightButton.setEnabled(offerIndex < offers.length - 1);
   }
 }

@@ -12,9 +12,9 @@ public class ScrollPanel extends Widget
     Label title;
     Vector items;
 
-    Slot leftBorder;
+    Slot leftButton;
     private Slot upButton;
-    Slot rightBorder;
+    Slot rightButton;
     private Slot downButton;
 
     private int scrollOffset = 0;
@@ -41,10 +41,10 @@ public class ScrollPanel extends Widget
         height = Assets.screenHeight;
 
         border = new DPad();
-        leftBorder = new Slot(
+        leftButton = new Slot(
             Assets.loadSprite(
                 Assets.scrollSpriteId), 0);
-        rightBorder = new Slot(
+        rightButton = new Slot(
             Assets.loadSprite(
                 Assets.scrollSpriteId), 1);
         upButton = new Slot(
@@ -54,13 +54,13 @@ public class ScrollPanel extends Widget
             Assets.loadSprite(
                 Assets.scrollSpriteId), 3);
 
-        leftBorder.setPressAction(Assets.leftPress);
-        rightBorder.setPressAction(Assets.rightPress);
+        leftButton.setPressAction(Assets.leftPress);
+        rightButton.setPressAction(Assets.rightPress);
         upButton.setPressAction(Assets.upPress);
         downButton.setPressAction(Assets.downPress);
 
-        leftBorder.setReleaseAction(Assets.leftRelease);
-        rightBorder.setReleaseAction(Assets.rightRelease);
+        leftButton.setReleaseAction(Assets.leftRelease);
+        rightButton.setReleaseAction(Assets.rightRelease);
         upButton.setReleaseAction(Assets.upRelease);
         downButton.setReleaseAction(Assets.downRelease);
 
@@ -311,8 +311,8 @@ public class ScrollPanel extends Widget
         Assets.canvas.add(border);
         Assets.canvas.add(title);
 
-        Assets.canvas.add(leftBorder);
-        Assets.canvas.add(rightBorder);
+        Assets.canvas.add(leftButton);
+        Assets.canvas.add(rightButton);
 
         Assets.canvas.add(upButton);
         Assets.canvas.add(downButton);
@@ -346,8 +346,8 @@ public class ScrollPanel extends Widget
         Assets.canvas.remove(border);
         Assets.canvas.remove(title);
 
-        Assets.canvas.remove(leftBorder);
-        Assets.canvas.remove(rightBorder);
+        Assets.canvas.remove(leftButton);
+        Assets.canvas.remove(rightButton);
 
         Assets.canvas.remove(upButton);
         Assets.canvas.remove(downButton);
@@ -367,7 +367,7 @@ public class ScrollPanel extends Widget
         // horizontally, and minus four frame widths and both arrows vertically.
         width = Assets.screenWidth
               - (border.topLeft.getWidth() * 2)
-              - (leftBorder.getWidth() * 2);
+              - (leftButton.getWidth() * 2);
         height = Assets.screenHeight
                - (border.topLeft.getWidth() * 4)
                - (upButton.getHeight() * 2);
@@ -433,8 +433,8 @@ public class ScrollPanel extends Widget
         border.setPosition(this.left, this.top);
         border.setWidth(width);
         border.setHeight(height);
-        leftBorder.setPosition(this.left - leftBorder.getWidth(), this.top + height / 2 - leftBorder.getHeight() / 2);
-        rightBorder.setPosition(this.left + width, leftBorder.getTop());
+        leftButton.setPosition(this.left - leftButton.getWidth(), this.top + height / 2 - leftButton.getHeight() / 2);
+        rightButton.setPosition(this.left + width, leftButton.getTop());
         upButton.setPosition(this.left + width, this.top - border.topLeft.getWidth());
         downButton.setPosition(upButton.getLeft(), this.top + height + border.topLeft.getWidth() - downButton.getHeight());
         // The initial selection is the first enabled focusable item. With none, the index stays 0
@@ -469,7 +469,7 @@ public class ScrollPanel extends Widget
             upButton.setEnabled(false);
             downButton.setEnabled(false);
         }
-        leftBorder.setEnabled(false);
-        rightBorder.setEnabled(false);
+        leftButton.setEnabled(false);
+        rightButton.setEnabled(false);
     }
 }

@@ -241,13 +241,13 @@ public class ParkRulesTest {
         Assets.canvas.add(shop);
         shop.activateNext();
         assertEquals(0, field(shop, "offerIndex"));
-        assertEquals(false, shop.leftBorder.isEnabled());
+        assertEquals(false, shop.leftButton.isEnabled());
         shop.activateCurrent();
         shop.activateCurrent();
         shop.activateCurrent();
         assertEquals(2, field(shop, "offerIndex"));
-        assertEquals(false, shop.rightBorder.isEnabled());
-        assertEquals(true, shop.leftBorder.isEnabled());
+        assertEquals(false, shop.rightButton.isEnabled());
+        assertEquals(true, shop.leftButton.isEnabled());
         Turret stall = new Turret((byte) 2);
         // Free grass takes it; the same cell again, a road, a wall and an empty border cell do not.
         int[][] cells = { { 1, 9 }, { 1, 9 }, { 1, 10 }, { 3, 7 }, { 0, 0 } };
