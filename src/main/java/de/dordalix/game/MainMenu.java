@@ -264,7 +264,7 @@ extends Widget {
         case 56:
             {
 
-                // Get the Reference to our Vector
+                // The entry: the Player at 0, the Level at 1
                 Object[] entry = (Object[]) event.data;
                 Player player = (Player) entry[0];
                 Level level = (Level) entry[1];
@@ -286,20 +286,20 @@ extends Widget {
                     break;
                 }
 
-                // Remove the DefaultLibray List
+                // Empty the level list
                 levelPanel.items.removeAllElements();
 
                 Sprite icons = Assets.loadSprite(Assets.ICONS);
                 Sprite buttons = Assets.loadSprite( Assets.BUTTONS );
 
-                // Repopulate the DefaultLibrar List
+                // Fill the level list again
                 for ( int index = 0; index < entries.size(); ++index ) {
 
-                    Object[] slot = ( Object[] ) entries.elementAt( index );
+                    Object[] kept = ( Object[] ) entries.elementAt( index );
 
-                    Level level2 = ( Level ) slot[1];
+                    Level keptLevel = ( Level ) kept[1];
 
-                    LabeledWidget levelItem = new LabeledWidget( icons, 0, buttons, level2.getName(), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 59, slot ) } ), 20 );
+                    LabeledWidget levelItem = new LabeledWidget( icons, 0, buttons, keptLevel.getName(), new Event( ( short ) 53, new Object[] { this, new Event( ( short ) 59, kept ) } ), 20 );
 
                     levelPanel.addItem( levelItem );
                 }
@@ -315,7 +315,7 @@ extends Widget {
                 Assets.canvas.remove(levelPanel);
                 Assets.canvas.remove(confirmPanel);
 
-                // Get the Reference to our Vector
+                // The entry: the Player at 0, the Level at 1
                 Object[] entry = (Object[]) event.data;
                 Level level = (Level) entry[1];
 
@@ -371,19 +371,19 @@ extends Widget {
                     header.getWidth() + ( ( Assets.screenWidth - header.getWidth() ) / 2 ) - ( logo.getWidth() / 2 ),
                     ( header.getHeight() / 2 ) - ( logo.getHeight() / 2 ) );
 
-            int rightBorder = header.getHeight();
-            int bottomBorder = Assets.screenHeight - leftSlot.getHeight();
+            int topHint = header.getHeight();
+            int bottomHint = Assets.screenHeight - leftSlot.getHeight();
 
             // Every panel gets the same hints, so switching between panels keeps one frame.
-            mainPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            mainPanel.setHints( -1, -1, topHint, bottomHint );
             if ( levelPanel != null ) {
-                levelPanel.setHints( -1, -1, rightBorder, bottomBorder );
+                levelPanel.setHints( -1, -1, topHint, bottomHint );
             }
-            settingsPanel.setHints( -1, -1, rightBorder, bottomBorder );
-            controlsPanel.setHints( -1, -1, rightBorder, bottomBorder );
-            resetPanel.setHints( -1, -1, rightBorder, bottomBorder );
-            confirmPanel.setHints( -1, -1, rightBorder, bottomBorder );
-            optionsPanel.setHints( -1, -1, rightBorder, bottomBorder );
+            settingsPanel.setHints( -1, -1, topHint, bottomHint );
+            controlsPanel.setHints( -1, -1, topHint, bottomHint );
+            resetPanel.setHints( -1, -1, topHint, bottomHint );
+            confirmPanel.setHints( -1, -1, topHint, bottomHint );
+            optionsPanel.setHints( -1, -1, topHint, bottomHint );
         } else {
 
             // Position the header
@@ -395,20 +395,20 @@ extends Widget {
                     header.getLeft() + ( header.getWidth() / 2 ) - ( logo.getWidth() / 2 ),
                     header.getHeight() + ( ( Assets.screenHeight - header.getHeight() - rightSlot.getHeight() ) / 2 ) - ( logo.getHeight() / 2 ) );
 
-            int leftBorder = ( leftSlot.getWidth() / 2 );
-            int topBorder = header.getLeft();
-            int rightBorder = leftSlot.getHeight();
-            int bottomBorder = Assets.screenHeight - leftSlot.getHeight();
+            int leftHint = ( leftSlot.getWidth() / 2 );
+            int rightHint = header.getLeft();
+            int topHint = leftSlot.getHeight();
+            int bottomHint = Assets.screenHeight - leftSlot.getHeight();
 
-            mainPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            mainPanel.setHints( leftHint, rightHint, topHint, bottomHint );
             if ( levelPanel != null ) {
-                levelPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+                levelPanel.setHints( leftHint, rightHint, topHint, bottomHint );
             }
-            settingsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
-            controlsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
-            resetPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
-            confirmPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
-            optionsPanel.setHints( leftBorder, topBorder, rightBorder, bottomBorder );
+            settingsPanel.setHints( leftHint, rightHint, topHint, bottomHint );
+            controlsPanel.setHints( leftHint, rightHint, topHint, bottomHint );
+            resetPanel.setHints( leftHint, rightHint, topHint, bottomHint );
+            confirmPanel.setHints( leftHint, rightHint, topHint, bottomHint );
+            optionsPanel.setHints( leftHint, rightHint, topHint, bottomHint );
         }
     }
 
