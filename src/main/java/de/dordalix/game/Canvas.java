@@ -20,7 +20,7 @@ public final class Canvas extends View {
     private static final int REPEAT_RATE = 2;
 
     // Key owners: FIRE, soft left, soft right, UP, DOWN, LEFT, RIGHT.
-    Widget main, held, point, left, right, target, drag;
+    Widget main, upArrow, downArrow, left, right, leftArrow, rightArrow;
 
     // Draw list of the map: one Vector of DrawItems per strip of Game.stripWidth pixels.
     int originX;
@@ -72,7 +72,7 @@ public final class Canvas extends View {
             ((Widget) widgets.elementAt(i)).clearReferences();
         }
         widgets.removeAllElements();
-        main = held = point = left = right = target = drag = null;
+        main = upArrow = downArrow = left = right = leftArrow = rightArrow = null;
         touched = null;
         heldKey = -1;
         shown = widget;
@@ -233,16 +233,16 @@ public final class Canvas extends View {
             if (right != null) right.fireRelease();
             return;
         case KeyEvent.KEYCODE_DPAD_UP:
-            if (held != null) held.scrollUp();
+            if (upArrow != null) upArrow.scrollUp();
             break;
         case KeyEvent.KEYCODE_DPAD_DOWN:
-            if (point != null) point.scrollDown();
+            if (downArrow != null) downArrow.scrollDown();
             break;
         case KeyEvent.KEYCODE_DPAD_LEFT:
-            if (target != null) target.activateNext();
+            if (leftArrow != null) leftArrow.activateNext();
             break;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
-            if (drag != null) drag.activateCurrent();
+            if (rightArrow != null) rightArrow.activateCurrent();
             break;
         default:
             return;
@@ -252,9 +252,9 @@ public final class Canvas extends View {
     }
 
     private void repeat(int key) {
-        Widget owner = key == KeyEvent.KEYCODE_DPAD_UP ? held
-                : key == KeyEvent.KEYCODE_DPAD_DOWN ? point
-                : key == KeyEvent.KEYCODE_DPAD_LEFT ? target : drag;
+        Widget owner = key == KeyEvent.KEYCODE_DPAD_UP ? upArrow
+                : key == KeyEvent.KEYCODE_DPAD_DOWN ? downArrow
+                : key == KeyEvent.KEYCODE_DPAD_LEFT ? leftArrow : rightArrow;
         if (owner == null) return;
         if (key == KeyEvent.KEYCODE_DPAD_UP) owner.pageUp();
         else if (key == KeyEvent.KEYCODE_DPAD_DOWN) owner.pageDown();

@@ -451,7 +451,7 @@ public final class Game extends Widget {
 
     private void takeKeys() {
         Canvas canvas = Assets.canvas;
-        canvas.main = canvas.held = canvas.point = canvas.left = canvas.right = canvas.target = canvas.drag = this;
+        canvas.main = canvas.upArrow = canvas.downArrow = canvas.left = canvas.right = canvas.leftArrow = canvas.rightArrow = this;
     }
 
     @Override

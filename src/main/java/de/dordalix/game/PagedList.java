@@ -23,8 +23,8 @@ public final class PagedList extends Widget {
     private Slot prevButton;
     private Slot nextButton;
 
-    private Widget savedMain, savedHeld, savedPoint;
-    private Widget savedLeft, savedRight, savedTarget, savedDrag;
+    private Widget savedMain, savedUpArrow, savedDownArrow;
+    private Widget savedLeft, savedRight, savedLeftArrow, savedRightArrow;
 
     private String title;
     private Label titleLabel;
@@ -198,20 +198,20 @@ public final class PagedList extends Widget {
         // The seven focus slots are saved before being taken, and detach puts them back. Attaching
         // twice without a detach would save this widget as the previous focus.
         savedMain = Assets.canvas.main;
-        savedHeld = Assets.canvas.held;
-        savedPoint = Assets.canvas.point;
+        savedUpArrow = Assets.canvas.upArrow;
+        savedDownArrow = Assets.canvas.downArrow;
         savedLeft = Assets.canvas.left;
         savedRight = Assets.canvas.right;
-        savedTarget = Assets.canvas.target;
-        savedDrag = Assets.canvas.drag;
+        savedLeftArrow = Assets.canvas.leftArrow;
+        savedRightArrow = Assets.canvas.rightArrow;
 
         Assets.canvas.main = this;
-        Assets.canvas.held = this;
-        Assets.canvas.point = this;
+        Assets.canvas.upArrow = this;
+        Assets.canvas.downArrow = this;
         Assets.canvas.left = this;
         Assets.canvas.right = this;
-        Assets.canvas.target = this;
-        Assets.canvas.drag = this;
+        Assets.canvas.leftArrow = this;
+        Assets.canvas.rightArrow = this;
     }
 
     @Override
@@ -228,12 +228,12 @@ public final class PagedList extends Widget {
         }
 
         Assets.canvas.main = savedMain;
-        Assets.canvas.held = savedHeld;
-        Assets.canvas.point = savedPoint;
+        Assets.canvas.upArrow = savedUpArrow;
+        Assets.canvas.downArrow = savedDownArrow;
         Assets.canvas.left = savedLeft;
         Assets.canvas.right = savedRight;
-        Assets.canvas.target = savedTarget;
-        Assets.canvas.drag = savedDrag;
+        Assets.canvas.leftArrow = savedLeftArrow;
+        Assets.canvas.rightArrow = savedRightArrow;
 
     }
 

@@ -329,12 +329,12 @@ public class ScrollPanel extends Widget
         // The panel takes every owner slot on the board, so all input goes to it while it is
         // attached.
         Assets.canvas.main = this;
-        Assets.canvas.held = this;
-        Assets.canvas.point = this;
+        Assets.canvas.upArrow = this;
+        Assets.canvas.downArrow = this;
         Assets.canvas.left = this;
         Assets.canvas.right = this;
-        Assets.canvas.target = this;
-        Assets.canvas.drag = this;
+        Assets.canvas.leftArrow = this;
+        Assets.canvas.rightArrow = this;
 
         // Layout runs after the items are on the board and have their parent set.
         layout();

@@ -113,8 +113,8 @@ public final class SplashScreen extends Widget {
             Assets.canvas.add(secondaryButton);
             // In modes 0 and 1 key input goes to the primary button.
             Assets.canvas.main = primaryButton;
-            Assets.canvas.target = primaryButton;
-            Assets.canvas.drag = primaryButton;
+            Assets.canvas.leftArrow = primaryButton;
+            Assets.canvas.rightArrow = primaryButton;
         } else {
             Assets.canvas.add(frame);
             Assets.canvas.add(emblem);
@@ -134,8 +134,8 @@ public final class SplashScreen extends Widget {
             Assets.canvas.add(badgeSix);
             Assets.canvas.add(primaryButton);
             Assets.canvas.main = this;
-            Assets.canvas.target = this;
-            Assets.canvas.drag = this;
+            Assets.canvas.leftArrow = this;
+            Assets.canvas.rightArrow = this;
         }
         lastTime = System.currentTimeMillis();
     }

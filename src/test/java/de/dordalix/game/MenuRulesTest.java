@@ -120,7 +120,7 @@ public class MenuRulesTest {
     @Test
     public void heldArrowRepeatsAfterEightTicksEveryTwoUntilReleased() {
         final int[] calls = new int[2];
-        Assets.canvas.held = new Widget() {
+        Assets.canvas.upArrow = new Widget() {
             @Override
             void scrollUp() {
                 calls[0]++;
