@@ -15,13 +15,13 @@ public final class ReplayRecorder extends ScrollPanel
     private DataOutputStream out;
     private int loop;
     private int length;
-    private int column;
+    private int row;
     private byte phase;
 
-    public ReplayRecorder(Event value) {
+    public ReplayRecorder(Event onComplete) {
         title.setEnabled(false);
         progress = new ProgressBar(0, 100, 0, Strings.get(147), "%");
-        onComplete = value;
+        this.onComplete = onComplete;
         addItem(progress);
         buffer = new ByteArrayOutputStream();
         out = new DataOutputStream(buffer);
@@ -29,7 +29,7 @@ public final class ReplayRecorder extends ScrollPanel
         // One step for the header, one per grid row, one for the entity lists and one for the
         // save. With 20 rows that is 23 steps.
         length = Game.rows + 3;
-        column = 0;
+        row = 0;
         phase = 0;
     }
 
@@ -100,9 +100,8 @@ public final class ReplayRecorder extends ScrollPanel
             try {
                 Entity[][] grid = Game.grid;
                 for (int i = 0; i < Game.columns; i++) {
-                    // column is used as the row index here. Each tick writes one row across all
-                    // Game.columns.
-                    Entity entity = grid[i][column];
+                    // Each tick writes one row across all Game.columns.
+                    Entity entity = grid[i][row];
                     // Tile codes are 0 empty, 1 stack, 2 road, 3 door plus its type byte, 4 wall
                     // plus its type byte, 5 key and -1 anything else.
                     if (entity instanceof EmptyTile) {
@@ -115,20 +114,20 @@ public final class ReplayRecorder extends ScrollPanel
                         // A door or key is written only at its anchor cell. The other cells it
                         // covers write -1.
                         if ((entity.gridX == i)
-                         && (entity.gridY == column)) {
-                            DoorTile entry = (DoorTile)entity;
+                         && (entity.gridY == row)) {
+                            DoorTile door = (DoorTile)entity;
                             out.writeByte(3);
-                            out.writeByte(entry.type);
+                            out.writeByte(door.type);
                         } else {
                             out.writeByte(-1);
                         }
                     } else if (entity instanceof WallBlock) {
-                        WallBlock tile = (WallBlock)entity;
+                        WallBlock wall = (WallBlock)entity;
                         out.writeByte(4);
-                        out.writeByte(tile.type);
+                        out.writeByte(wall.type);
                     } else if (entity instanceof KeyTile) {
                         if ((entity.gridX == i)
-                         && (entity.gridY == column)) {
+                         && (entity.gridY == row)) {
                             out.writeByte(5);
                         } else {
                             out.writeByte(-1);
@@ -138,25 +137,25 @@ public final class ReplayRecorder extends ScrollPanel
                     }
                 }
             } catch (Exception e) {}
-            column++;
-            if (column == Game.rows) phase++;
+            row++;
+            if (row == Game.rows) phase++;
             loop++;
             updateProgress();
         } else if (phase == 2) {
             try {
-                Turret pair;
+                Turret turret;
                 Creature creature;
-                Trigger bridge;
+                Trigger trigger;
                 Effect effect;
                 Pedestrian walker;
                 // Records follow the header count order. They take 5 bytes per turret and
                 // creature, 3 per walker and trigger, and 4 per effect.
                 for (int i = 0; i < Game.state.turrets.size(); i++) {
-                    pair = (Turret)Game.state.turrets.elementAt(i);
-                    out.writeByte(pair.gridX);
-                    out.writeByte(pair.gridY);
-                    out.writeByte(pair.level);
-                    out.writeShort(pair.cooldown);
+                    turret = (Turret)Game.state.turrets.elementAt(i);
+                    out.writeByte(turret.gridX);
+                    out.writeByte(turret.gridY);
+                    out.writeByte(turret.level);
+                    out.writeShort(turret.cooldown);
                 }
                 for (int i = 0; i < Game.state.creatures.size(); i++) {
                     creature = (Creature)Game.state.creatures.elementAt(i);
@@ -190,10 +189,10 @@ public final class ReplayRecorder extends ScrollPanel
                     out.writeByte(walker.kind);
                 }
                 for (int i = 0; i < Game.state.triggers.size(); i++) {
-                    bridge = (Trigger)Game.state.triggers.elementAt(i);
-                    out.writeByte(bridge.gridX);
-                    out.writeByte(bridge.gridY);
-                    out.writeByte(bridge.charge);
+                    trigger = (Trigger)Game.state.triggers.elementAt(i);
+                    out.writeByte(trigger.gridX);
+                    out.writeByte(trigger.gridY);
+                    out.writeByte(trigger.charge);
                 }
                 for (int i = 0; i < Game.state.effects.size(); i++) {
                     effect = (Effect)Game.state.effects.elementAt(i);
