@@ -49,8 +49,8 @@ class Creature extends Entity
 	 * Game.state counter.
 	 */
 	private static final byte FLAG_SEEN_HOSTILE  = 0;
-	private static final byte FLAG_USING_BRIDGE  = 1;
-	private static final byte FLAG_USING_TURRET  = 2;
+	private static final byte FLAG_SEEN_PLAYFUL  = 1;
+	private static final byte FLAG_SEEN_HUNGRY   = 2;
 
 	// Frames of the bubble sprite shown above the creature
 	private static final byte ACTION_PLAYFUL 	= 0;
@@ -437,22 +437,22 @@ class Creature extends Entity
 	//----------------------------------------------------------------------------
 	
 	private
-	boolean isOnTarget()
+	boolean isAlone()
 	{
 		boolean result = false;
-		// True only when the cell under the creature is a wall block with exactly one turret.
+		// True only when the cell under the creature is a wall block with exactly one creature.
 		Entity entity = Game.entityAt(gridX, gridY);
 		if (entity instanceof WallBlock) 
-			result = ((WallBlock)entity).countTurrets() == 1;
+			result = ((WallBlock)entity).countCreatures() == 1;
 		return result; 
 	}
 
 	//----------------------------------------------------------------------------
 	
 	private static
-	boolean isInCombatMode()
+	boolean isPanelOpen()
 	{
-		// Game.mode 3 or 4 counts as combat mode.
+		// Game.mode 3 (shop) or 4 (dialog) means a panel is open.
 		return Game.mode == 4 || Game.mode == 3;
 	}
 	
@@ -526,7 +526,7 @@ class Creature extends Entity
 			setAction(ACTION_PROTEST);
 			if (!hasFlag(FLAG_SEEN_HOSTILE))
 			{
-				Game.state.actionCountA++;
+				Game.state.protestCount++;
 				markFlag(FLAG_SEEN_HOSTILE);
 			}
 		}
@@ -537,10 +537,10 @@ class Creature extends Entity
 			if (prey == null || !canEat(prey))
 			{
 				setAction(ACTION_PLAYFUL);
-				if (!hasFlag(FLAG_USING_BRIDGE))
+				if (!hasFlag(FLAG_SEEN_PLAYFUL))
 				{
-					Game.state.actionCountB++;
-					markFlag(FLAG_USING_BRIDGE);
+					Game.state.playfulCount++;
+					markFlag(FLAG_SEEN_PLAYFUL);
 				}
 			}
 			else
@@ -550,10 +550,10 @@ class Creature extends Entity
 					// The hungry bubble shows only once hunger has run out; airborne kinds show
 					// the stronger frame.
 					setAction(isAirborne() ? ACTION_HUNGRIER : ACTION_HUNGRY);
-					if (!hasFlag(FLAG_USING_TURRET))
+					if (!hasFlag(FLAG_SEEN_HUNGRY))
 					{
-						Game.state.actionCountC++;
-						markFlag(FLAG_USING_TURRET);
+						Game.state.hungryCount++;
+						markFlag(FLAG_SEEN_HUNGRY);
 					}
 				}
 				else 
@@ -940,12 +940,12 @@ class Creature extends Entity
 	
 	@Override
 	final 
-	void render(Graphics g, int scale, int y)
+	void render(Graphics g, int width, int height)
 	{
-		// Preview: frame 0, unmirrored, centred in a box scale wide and y high.
+		// Preview: frame 0, unmirrored, centred in a box width wide and height high.
 		sprite.setFrame(0);
 		sprite.transform = 0;
-		sprite.setPosition(scale / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
+		sprite.setPosition(width / 2 - sprite.getWidth() / 2, height / 2 - sprite.getHeight() / 2);
 		sprite.draw(g);
 	}
 	
@@ -953,7 +953,7 @@ class Creature extends Entity
 
 	@Override
 	final
-	void update(Canvas g)
+	void update(Canvas canvas)
 	{
 		Game.toScreen(position, Game.screenPos);
 		// Recomputed every frame. The depth key is the anchor's screen y (halfHeight + drawY), and
@@ -964,7 +964,7 @@ class Creature extends Entity
 		final DirtyRect viewport = Game.viewport; 
 		// Facings 1 and 3 are drawn mirrored (transform 2).
 		if (viewport.intersects(drawX, drawY, sprite.getWidth(), sprite.getHeight()))
-			g.drawSprite(sprite, drawX, drawY, halfHeight + drawY, frames[animRow][animFrame], (facing == 0 || facing == 2) ? 0 : 2);
+			canvas.drawSprite(sprite, drawX, drawY, halfHeight + drawY, frames[animRow][animFrame], (facing == 0 || facing == 2) ? 0 : 2);
 		
 		if (action >= 0) 
 		{
@@ -973,7 +973,7 @@ class Creature extends Entity
 			final int posX = drawX + halfWidth;
 			final int posY = drawY - h;
 			if (viewport.intersects(posX, posY, w, h))
-				g.drawSprite(Game.state.bubbleSprite, posX, posY, halfHeight + drawY, action, 0);
+				canvas.drawSprite(Game.state.bubbleSprite, posX, posY, halfHeight + drawY, action, 0);
 		}
 	}
 	
@@ -1049,11 +1049,10 @@ class Creature extends Entity
 		}
 		else if (state == STATE_DECIDE_MOVE)
 		{
-			// In combat mode, a creature standing on a wall block with exactly one turret stays
-			// put.
-			if (isInCombatMode())
+			// While a panel is open, a creature alone on its wall block stays put.
+			if (isPanelOpen())
 			{
-				if (isOnTarget()) idle(); else pickMoveTarget();
+				if (isAlone()) idle(); else pickMoveTarget();
 			}
 			else if (prey != null)
 			{
@@ -1078,7 +1077,7 @@ class Creature extends Entity
 				}
 				WallBlock.showLinks = false;
 			}
-			else if (Assets.random(100) <= 20 && isOnTarget())
+			else if (Assets.random(100) <= 20 && isAlone())
 			{
 				idle();
 			}
@@ -1202,8 +1201,8 @@ class Creature extends Entity
 					}
 				}
 				
-				// In combat mode a hunting creature halts in its current cell and drops the path.
-				if (isInCombatMode())
+				// While a panel is open a hunting creature halts in its current cell and drops the path.
+				if (isPanelOpen())
 				{
 					target.x = (float)gridX + 0.5f;
 					target.y = (float)gridY + 0.5f;
@@ -1248,7 +1247,7 @@ class Creature extends Entity
 					}
 				}
 				
-				if (isInCombatMode() && isOnTarget())
+				if (isPanelOpen() && isAlone())
 				{
 					target.x = (float)gridX + 0.5f;
 					target.y = (float)gridY + 0.5f;
@@ -1264,8 +1263,8 @@ class Creature extends Entity
 		}
 		else if (state == STATE_WAIT)
 		{
-			// A prey assignment cuts a wait short, except in combat mode.
-			if (prey != null && !isInCombatMode()) timer = 0;
+			// A prey assignment cuts a wait short, except while a panel is open.
+			if (prey != null && !isPanelOpen()) timer = 0;
 			if (--timer <= 0)
 				state = STATE_DECIDE_MOVE;
 		}

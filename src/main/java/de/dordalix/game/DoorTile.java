@@ -60,10 +60,10 @@ final class DoorTile extends Entity {
     }
 
     @Override
-    void render(Graphics g, int x, int y) {
+    void render(Graphics g, int width, int height) {
         Sprite sprite = Assets.loadSprite(Assets.doorSprite);
         sprite.setFrame(type);
-        sprite.setPosition(x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
+        sprite.setPosition(width / 2 - sprite.getWidth() / 2, height / 2 - sprite.getHeight() / 2);
         sprite.draw(g);
     }
 }

@@ -93,12 +93,12 @@ public final class Effect extends Entity {
     }
   }
 
-  /** Preview: the first frame, centred in a box x wide and y high. */
+  /** Preview: the first frame, centred in a box width wide and height high. */
   @Override
-  final void render(Graphics g, int x, int y) {
+  final void render(Graphics g, int width, int height) {
     Sprite effectSprite = Game.state.effectSprite;
     effectSprite.setFrame(0);
-    effectSprite.setPosition(x / 2 - effectSprite.getWidth() / 2, y / 2 - effectSprite.getHeight() / 2);
+    effectSprite.setPosition(width / 2 - effectSprite.getWidth() / 2, height / 2 - effectSprite.getHeight() / 2);
     effectSprite.draw(g);
   }
 

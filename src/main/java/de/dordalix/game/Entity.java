@@ -64,7 +64,7 @@ public class Entity {
         }
     }
 
-    void render(Graphics graphics, int x, int y) {
+    void render(Graphics graphics, int width, int height) {
 
     }
 

@@ -75,8 +75,8 @@ public final class Game extends Widget {
     boolean finished;
     final int[] resources = new int[6];
     final int[] upgrades = new int[7];
-    int actionCountA, actionCountB, actionCountC, requestCount, doorUses;
-    int count6, count7, count8, count9, count10, count11, count12;
+    int protestCount, playfulCount, hungryCount, requestCount, doorUses;
+    int entranceBubbles, viewingBubbles, boxOfficeBubbles, lowHappinessBubbles, lowCleanlinessBubbles, exitBubbles, chatBubbles;
     float happiness, cleanliness, safety;
 
     Sprite bubbleSprite, effectSprite, arenaSprite, linkSprite;

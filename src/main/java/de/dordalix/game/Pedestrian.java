@@ -291,20 +291,20 @@ public final class Pedestrian extends Entity {
     bubbleTimer = 200;
     drawBubble();
     if (bubbleType == BUBBLE_HAPPY_LOW) {
-      Game.state.count9++;
+      Game.state.lowHappinessBubbles++;
     } else if (bubbleType == BUBBLE_CLEAN_LOW) {
-      Game.state.count10++;
+      Game.state.lowCleanlinessBubbles++;
     } else {
       if (bubbleType == BUBBLE_ENTRANCE) {
-        Game.state.count6++;
+        Game.state.entranceBubbles++;
       } else if (bubbleType == BUBBLE_VIEWING) {
-        Game.state.count7++;
+        Game.state.viewingBubbles++;
       } else if (bubbleType == BUBBLE_BOXOFFICE) {
-        Game.state.count8++;
+        Game.state.boxOfficeBubbles++;
       } else if (bubbleType == BUBBLE_EXIT) {
-        Game.state.count11++;
+        Game.state.exitBubbles++;
       } else if (bubbleType != BUBBLE_CONVERSATION && bubbleType == BUBBLE_CHAT) {
-        Game.state.count12++;
+        Game.state.chatBubbles++;
       }
     }
   }
@@ -434,11 +434,11 @@ public final class Pedestrian extends Entity {
   }
 
   @Override
-  final void render(Graphics g, int x, int y) {
+  final void render(Graphics g, int width, int height) {
     sprite.setFrame(0);
     sprite.frame = 0;
-    // The sprite is drawn at frame 0, centred on half the given coordinates.
-    sprite.setPosition(x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
+    // The sprite is drawn at frame 0, centred in a box width wide and height high.
+    sprite.setPosition(width / 2 - sprite.getWidth() / 2, height / 2 - sprite.getHeight() / 2);
     sprite.draw(g);
   }
 

@@ -117,10 +117,10 @@ public final class Turret extends Entity {
     }
 
     @Override
-    final void render(Graphics graphics, int x, int y) {
-        // Always frame 0, whatever the state, drawn centred on half the given coordinates.
+    final void render(Graphics graphics, int width, int height) {
+        // Always frame 0, whatever the state, drawn centred in a box width wide and height high.
         sprite.setFrame(0);
-        sprite.setPosition(x / 2 - sprite.getWidth() / 2, y / 2 - sprite.getHeight() / 2);
+        sprite.setPosition(width / 2 - sprite.getWidth() / 2, height / 2 - sprite.getHeight() / 2);
         sprite.draw(graphics);
     }
 

@@ -55,7 +55,7 @@ public final class WallBlock extends Entity {
 		}
 	}
 	
-	final int countTurrets() {
+	final int countCreatures() {
 		int count = 0;
 		if(children != null) {
 			for(int i = children.size() - 1; i >= 0; i--) {
@@ -79,13 +79,13 @@ public final class WallBlock extends Entity {
 	 * last one, baseId + 3, after this returns.
 	 */
 	@Override
-	final void render(Graphics g, int width, int halfHeight) {
+	final void render(Graphics g, int width, int height) {
 		int halfWidth = width / 2;
-		int halfHeight2 = halfHeight / 2;
-		int width2 = sprite.getWidth();
-		int height2 = sprite.getHeight();
-		int halfWidth2 = sprite.getWidth() / 2;
-		int halfHeight3 = sprite.getHeight() / 2;
+		int halfHeight = height / 2;
+		int spriteWidth = sprite.getWidth();
+		int spriteHeight = sprite.getHeight();
+		int halfSpriteWidth = sprite.getWidth() / 2;
+		int halfSpriteHeight = sprite.getHeight() / 2;
 		short baseId = 0;
 		if(type == 0) baseId = Assets.wallSprite0;
 		else if(type == 1) baseId = Assets.wallSprite1;
@@ -94,16 +94,16 @@ public final class WallBlock extends Entity {
 		else if(type == 4) baseId = Assets.wallSprite4;
 		else if(type == 5) baseId = Assets.wallSprite5;
 		sprite = Assets.loadSprite(baseId);
-		sprite.setPosition(halfWidth - halfWidth2, halfHeight2 - height2);
+		sprite.setPosition(halfWidth - halfSpriteWidth, halfHeight - spriteHeight);
 		sprite.draw(g);
 		sprite = Assets.loadSprite(baseId + 1);
-		sprite.setPosition(halfWidth - width2, halfHeight2 - halfHeight3);
+		sprite.setPosition(halfWidth - spriteWidth, halfHeight - halfSpriteHeight);
 		sprite.draw(g);
 		sprite = Assets.loadSprite(baseId + 2);
-		sprite.setPosition(halfWidth, halfHeight2 - halfHeight3);
+		sprite.setPosition(halfWidth, halfHeight - halfSpriteHeight);
 		sprite.draw(g);
 		sprite = Assets.loadSprite(baseId + 3);
-		sprite.setPosition(halfWidth - halfWidth2, halfHeight2);
+		sprite.setPosition(halfWidth - halfSpriteWidth, halfHeight);
 		sprite.draw(g);
 	}
 	
@@ -744,7 +744,7 @@ public final class WallBlock extends Entity {
 	@Override
 	final boolean canLink(Entity entity) {
 		// Only a creature, only on an interior tile, and only when no creature is there yet.
-		return entity instanceof Creature ? wallMask == 0 ? countTurrets() == 0 : false : false;
+		return entity instanceof Creature ? wallMask == 0 ? countCreatures() == 0 : false : false;
 	}
 
 	@Override

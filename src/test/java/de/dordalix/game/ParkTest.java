@@ -290,7 +290,7 @@ public class ParkTest {
         // The ape sees the bird beside it and protests; a dugong whose hunger runs out shows it.
         Creature ape = (Creature) game.creatures.elementAt(0), dugong = (Creature) game.creatures.elementAt(2);
         assertEquals(3, (byte) field(ape, "action"));
-        assertTrue(game.actionCountA > 0);
+        assertTrue(game.protestCount > 0);
         dugong.hunger = 1;
         assertTrue(until(150, () -> (byte) field(dugong, "action") == 1));
     }
@@ -382,8 +382,8 @@ public class ParkTest {
     @Test
     public void ratingsFollowTheParkAndTheVisitorsSayIt() {
         ticks(800);
-        assertEquals(0, game.count10);
-        assertEquals(0, game.count9);
+        assertEquals(0, game.lowCleanlinessBubbles);
+        assertEquals(0, game.lowHappinessBubbles);
         for (int i = 0; i < 20; i++) {
             Road road = (Road) game.wanderTiles.elementAt(i);
             new Trigger().setPosition(road.gridX, road.gridY);
@@ -397,6 +397,6 @@ public class ParkTest {
         ticks(1);
         assertTrue(game.cleanliness < 0.75f);
         assertTrue(game.happiness < 0.5f);
-        assertTrue(until(4000, () -> game.count10 > 0 && game.count9 > 0));
+        assertTrue(until(4000, () -> game.lowCleanlinessBubbles > 0 && game.lowHappinessBubbles > 0));
     }
 }
