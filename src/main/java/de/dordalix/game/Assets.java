@@ -27,8 +27,8 @@ public final class Assets {
     static final short TILE_HORIZONTAL = 26, TILE_VERTICAL = 27, TILE_ALL = 28, TILE_NO_NORTH = 29,
             TILE_NO_SOUTH = 30, TILE_NO_EAST = 31, TILE_NO_WEST = 32, TILE_EAST_NORTH = 33,
             TILE_WEST_NORTH = 34, TILE_EAST_SOUTH = 35, TILE_WEST_SOUTH = 36;
-    // Four grass tiles, spriteBase + 0..3.
-    static final short spriteBase = 37;
+    // Four grass tiles, grassSprite + 0..3.
+    static final short grassSprite = 37;
     static final short PEDESTRIAN_SPRITE_0 = 41, PEDESTRIAN_SPRITE_1 = 42, PEDESTRIAN_SPRITE_2 = 43,
             PEDESTRIAN_SPRITE_BASE = 44, PEDESTRIAN_SPRITE_4 = 46, PEDESTRIAN_SPRITE_5 = 47,
             PEDESTRIAN_SPRITE_6 = 48;
@@ -162,7 +162,7 @@ public final class Assets {
     }
 
     /** Every save "s_player_level" as Object[]{Player, Level}. */
-    static Vector newList() {
+    static Vector savedGames() {
         Vector list = new Vector();
         String[] names = canvas.getContext().getFilesDir().list();
         if (names != null) {

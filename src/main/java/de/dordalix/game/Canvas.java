@@ -92,7 +92,7 @@ public final class Canvas extends View {
         queue.addElement(event);
     }
 
-    void modal(boolean value) {
+    void setModal(boolean value) {
         modal = value;
     }
 

@@ -119,7 +119,7 @@ public final class Game extends Widget {
 
     /** Event 46: the default park on level 0 for a new player, shown. */
     static void newGame() {
-        Vector saves = Assets.newList();
+        Vector saves = Assets.savedGames();
         int id = 0;
         for (int i = 0; i < saves.size(); i++) id = Math.max(id, ((Player) ((Object[]) saves.elementAt(i))[0]).id);
         Level level = new Level(0);

@@ -25,6 +25,6 @@ public final class GameActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        Assets.canvas.modal(true);
+        Assets.canvas.setModal(true);
     }
 }

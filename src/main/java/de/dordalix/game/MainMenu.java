@@ -65,7 +65,7 @@ extends Widget {
         // Loaded before any item is built, because the continue item and the level panel exist
         // only when this list has entries. Each entry is an Object[] with the Player at 0 and the
         // Level at 1.
-        entries = Assets.newList();
+        entries = Assets.savedGames();
 
         // Construct the main panel
         mainPanel = new ScrollPanel();

@@ -11,7 +11,7 @@ final class ShowTask implements Runnable {
     @Override
     public final void run() {
         // Clears the owner's modal state before displaying it.
-        owner.modal(false);
+        owner.setModal(false);
         owner.display();
     }
 

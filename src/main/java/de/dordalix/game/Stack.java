@@ -22,7 +22,7 @@ public final class Stack extends Entity {
         if (index == 3) {
             index = Assets.random(4);
         }
-        sprite = Assets.loadSprite(Assets.spriteBase + index);
+        sprite = Assets.loadSprite(Assets.grassSprite + index);
     }
 
     @Override

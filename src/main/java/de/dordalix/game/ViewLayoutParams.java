@@ -9,15 +9,15 @@ import android.view.ViewGroup;
  */
 public final class ViewLayoutParams extends ViewGroup.LayoutParams {
   
-  public ViewLayoutParams(int i, int j) {
-    super(i, j);
+  public ViewLayoutParams(int width, int height) {
+    super(width, height);
   }
 
-  public ViewLayoutParams(Context context, AttributeSet attrset) {
-    super(context, attrset);
+  public ViewLayoutParams(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
   
-  public ViewLayoutParams(ViewGroup.LayoutParams layoutparams) {
-    super(layoutparams);
+  public ViewLayoutParams(ViewGroup.LayoutParams source) {
+    super(source);
   }
 }

@@ -298,7 +298,7 @@ public class ParkRulesTest {
     public void theListOfSavesLeavesOutOtherFiles() {
         String[] files = { "s_3_0", "s_12_1", "s_x_0", "save_1_2", "s_1_2_3", "options" };
         for (String name : files) Assets.save(name, new byte[] { 0 });
-        Vector list = Assets.newList();
+        Vector list = Assets.savedGames();
         assertEquals(2, list.size());
         Object[] first = (Object[]) list.elementAt(0), second = (Object[]) list.elementAt(1);
         assertEquals(12, ((Player) first[0]).id);

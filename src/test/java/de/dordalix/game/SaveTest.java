@@ -128,6 +128,6 @@ public class SaveTest {
         assertFalse(main.items.contains(menu("continueItem")));
         toMainMenu();
         assertNull(menu("continueItem"));
-        assertEquals(0, Assets.newList().size());
+        assertEquals(0, Assets.savedGames().size());
     }
 }
