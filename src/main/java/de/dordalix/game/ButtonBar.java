@@ -7,40 +7,40 @@ public final class ButtonBar extends Widget {
 
   private ValueField background = new ValueField(Assets.loadSprite(Assets.backgroundImage), 0, 0, Assets.screenWidth, Assets.screenHeight);
   private Label title;
-  private Slot leftPanel;
-  private Slot rightPanel;
+  private Slot leftButton;
+  private Slot rightButton;
 
   public ButtonBar(String aTitle, Event aLeftAction, Event aRightAction) {
     title = new Label(aTitle);
     title.wrapText();
     // The two buttons show frames 0 and 2 of the button sprite.
-    leftPanel = new Slot(Assets.loadSprite(Assets.buttonImage), 0);
-    rightPanel = new Slot(Assets.loadSprite(Assets.buttonImage), 2);
-    leftPanel.setAction(aLeftAction);
-    rightPanel.setAction(aRightAction);    
+    leftButton = new Slot(Assets.loadSprite(Assets.buttonImage), 0);
+    rightButton = new Slot(Assets.loadSprite(Assets.buttonImage), 2);
+    leftButton.setAction(aLeftAction);
+    rightButton.setAction(aRightAction);    
     // Press events are separate from the actions set just above.
-    leftPanel.setPressAction(new Event((short) 7));
-    rightPanel.setPressAction(new Event((short) 8));
+    leftButton.setPressAction(new Event((short) 7));
+    rightButton.setPressAction(new Event((short) 8));
   }
 
   @Override
   final void attach() {
     Assets.canvas.add(background);
     Assets.canvas.add(title);
-    Assets.canvas.add(leftPanel);
-    Assets.canvas.add(rightPanel);
+    Assets.canvas.add(leftButton);
+    Assets.canvas.add(rightButton);
     // Soft keys map to the two buttons, and focus starts on the left one.
-    Assets.canvas.left = leftPanel;
-    Assets.canvas.main = leftPanel;
-    Assets.canvas.right = rightPanel;
+    Assets.canvas.left = leftButton;
+    Assets.canvas.main = leftButton;
+    Assets.canvas.right = rightButton;
   }
 
   @Override
   final void layout() {
     background.setWidth(Assets.screenWidth);
     background.setHeight(Assets.screenHeight);
-    leftPanel.setPosition(0,  Assets.screenHeight - leftPanel.getHeight());
-    rightPanel.setPosition(Assets.screenWidth - rightPanel.getWidth(), Assets.screenHeight - rightPanel.getHeight());
+    leftButton.setPosition(0,  Assets.screenHeight - leftButton.getHeight());
+    rightButton.setPosition(Assets.screenWidth - rightButton.getWidth(), Assets.screenHeight - rightButton.getHeight());
     // The width is set first so that getWidth() below centres the wrapped title.
     title.setWidth(Assets.screenWidth);
     // Vertically centred at two thirds of the height: 320 / 3 * 2 gives 212 with integer division.
@@ -51,7 +51,7 @@ public final class ButtonBar extends Widget {
   final void clearReferences() {
     background = null;
     title = null;
-    leftPanel = null;
-    rightPanel = null;
+    leftButton = null;
+    rightButton = null;
   }
 }
