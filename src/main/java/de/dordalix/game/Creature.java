@@ -467,8 +467,8 @@ class Creature extends Entity
 		if (action >= 0) drawBubble();
 		
 		Game.toScreen(position, Game.screenPos);
-		drawX = (short)((int)Game.screenPos.x - halfWidth);
-		drawY = (short)((int)Game.screenPos.y - halfHeight);
+		drawX = (short)(Game.screenPos.x - halfWidth);
+		drawY = (short)(Game.screenPos.y - halfHeight);
 		Assets.canvas.markDirty(drawX, drawY, sprite.getWidth(), sprite.getHeight());
 		if (action >= 0) drawBubble();
 	}
@@ -958,12 +958,10 @@ class Creature extends Entity
 		Game.toScreen(position, Game.screenPos);
 		// Recomputed every frame. The depth key is the anchor's screen y (halfHeight + drawY), and
 		// the bubble uses the same key so it sorts with its creature.
-		drawX = (short)((int)Game.screenPos.x - halfWidth);
-		drawY = (short)((int)Game.screenPos.y - halfHeight);
-		final Sprite sprite = this.sprite;
-		final DirtyRect viewport = Game.viewport; 
+		drawX = (short)(Game.screenPos.x - halfWidth);
+		drawY = (short)(Game.screenPos.y - halfHeight);
 		// Facings 1 and 3 are drawn mirrored (transform 2).
-		if (viewport.intersects(drawX, drawY, sprite.getWidth(), sprite.getHeight()))
+		if (Game.viewport.intersects(drawX, drawY, sprite.getWidth(), sprite.getHeight()))
 			canvas.drawSprite(sprite, drawX, drawY, halfHeight + drawY, frames[animRow][animFrame], (facing == 0 || facing == 2) ? 0 : 2);
 		
 		if (action >= 0) 
@@ -972,7 +970,7 @@ class Creature extends Entity
 			final int h = Game.state.bubbleSprite.getHeight();
 			final int posX = drawX + halfWidth;
 			final int posY = drawY - h;
-			if (viewport.intersects(posX, posY, w, h))
+			if (Game.viewport.intersects(posX, posY, w, h))
 				canvas.drawSprite(Game.state.bubbleSprite, posX, posY, halfHeight + drawY, action, 0);
 		}
 	}
@@ -1308,7 +1306,7 @@ class Creature extends Entity
 			// 16.666668 all give 1. So at base speed the timer gains one table entry per tick.
 			// Each frame is listed three times, so the picture changes every third tick, and
 			// slower rolled speeds slow the animation to match.
-			animTimer += currentSpeed * animRate[(int)kind];
+			animTimer += currentSpeed * animRate[kind];
 			animFrame = (byte)animTimer;
 			if (animFrame >= frames[animRow].length) 
 			{
@@ -1488,7 +1486,7 @@ class Creature extends Entity
 		case KIND_JELLYFISH: 		range = 9000.0f; break;
 		case KIND_VIPER: 			range = 5000.0f; break;
 		}
-		return (float)range;
+		return range;
 	}
 	
 	//----------------------------------------------------------------------------
@@ -1564,7 +1562,7 @@ class Creature extends Entity
 		case KIND_JELLYFISH: 		power = 10.0f; break;
 		case KIND_VIPER: 			power = 10.0f; break;
 		}
-		return (float)power;
+		return power;
 	}
 	
 	//----------------------------------------------------------------------------

@@ -184,8 +184,8 @@ public final class Pedestrian extends Entity {
     Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
     if (bubbleType >= 0) drawBubble();
     Game.toScreen(position, Game.screenPos);
-    screenX = (short) ((int) Game.screenPos.x - offsetX);
-    screenY = (short) ((int) Game.screenPos.y - offsetY);
+    screenX = (short) (Game.screenPos.x - offsetX);
+    screenY = (short) (Game.screenPos.y - offsetY);
     Assets.canvas.markDirty(screenX, screenY, sprite.getWidth(), sprite.getHeight());
     if (bubbleType >= 0) drawBubble();
   }
@@ -445,8 +445,8 @@ public final class Pedestrian extends Entity {
   @Override
   final void update(Canvas viewport) {
     Game.toScreen(position, Game.screenPos);
-    screenX = (short) ((int) Game.screenPos.x - offsetX);
-    screenY = (short) ((int) Game.screenPos.y - offsetY);
+    screenX = (short) (Game.screenPos.x - offsetX);
+    screenY = (short) (Game.screenPos.y - offsetY);
     // The bubble is tested separately below, so it can show while the sprite is off-screen.
     if (Game.viewport.intersects(screenX, screenY, sprite.getWidth(), sprite.getHeight())) {
       // When inside a door that is not of type 3, the sprite is queued into every strip the door covers
