@@ -19,7 +19,7 @@ public class Widget
     boolean enabled = true;
     Widget parent;
     
-    static DirtyRect g_dirtyRect = new DirtyRect();
+    static DirtyRect dirtyRect = new DirtyRect();
 
     void reset() {}
     
@@ -104,14 +104,14 @@ public class Widget
         if (parent == null) {
             Assets.canvas.markDirty(left, top, width, height);
         } else {
-            // g_dirtyRect is one shared static object, so its contents are only valid until the
+            // dirtyRect is one shared static object, so its contents are only valid until the
             // next requestRepaint call.
-            g_dirtyRect.x = left;
-            g_dirtyRect.y = top;
-            g_dirtyRect.width = width;
-            g_dirtyRect.height = height;
-            parent.addDirtyRegions(g_dirtyRect);
-            Assets.canvas.markDirty(g_dirtyRect.x, g_dirtyRect.y, g_dirtyRect.width, g_dirtyRect.height);
+            dirtyRect.x = left;
+            dirtyRect.y = top;
+            dirtyRect.width = width;
+            dirtyRect.height = height;
+            parent.addDirtyRegions(dirtyRect);
+            Assets.canvas.markDirty(dirtyRect.x, dirtyRect.y, dirtyRect.width, dirtyRect.height);
         }
     }
 
